@@ -1,0 +1,13 @@
+/**
+ * Plain mutable rectangle; public fields start at zero.
+ */
+public class Rect
+{
+	public int x, y;
+	public int width, height;
+
+	// Empty constructor
+	public Rect()
+	{
+	}
+}
