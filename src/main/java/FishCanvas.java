@@ -423,7 +423,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
             // arrow keys. Every key goes to the scene first, then is checked for pause or quit.
             case 4:
                 // 传递按键
-                scene.handleKeyPress(keyCode, soundSettings);
+                scene.keyPressed(keyCode, soundSettings);
                 // 暂停或继续
                 if (keyCode == -7) {
                     if (paused) {
@@ -479,7 +479,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
 
     protected void keyReleased(int keyCode) {
         if (previousState == 4) {
-            scene.handleKeyRelease(keyCode, soundSettings);
+            scene.keyReleased(keyCode, soundSettings);
         }
     }
 
@@ -583,7 +583,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
      */
     private void drawGame(Graphics g) {
         // 绘制整个剧情
-        scene.paintStage(g);
+        scene.paint(g);
         // 绘制菜单
         drawMenu(g);
         // 是否要退回到标题界面
@@ -600,7 +600,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
     private void drawPause(Graphics g) {
         if (!paused) {
             // 绘制游戏剧情
-            scene.paintStage(g);
+            scene.paint(g);
             // 绘制软键提示
             sprites.drawClipped("word", 0, 0, 2, 119, 9, 9, g);
             // 按下退出
@@ -638,10 +638,10 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
     private int playStep() {
         if (!paused) {
             // 更新剧情
-            scene.switchStage();
+            scene.applyStage();
             // The scene's return value becomes the next state, and -1 keeps play. Entries 0 and 1
             // pass on the sound and vibration settings.
-            return scene.updateStage(soundSettings[0], soundSettings[1]);
+            return scene.update(soundSettings[0], soundSettings[1]);
         }
         return -1;
     }

@@ -494,7 +494,7 @@ public class GameScreen {
                 images.drawClipped("bg_1", -16, 0, 48, 32, 16, 16, graphics);
                 images.drawClipped("bg_1", -16, 0, 64, 32, 16, 16, graphics);
                 images.drawClipped("bg_1", -32, 0, 80, 32, 16, 16, graphics);
-                graphics.setFont(game.dayFont);
+                graphics.setFont(game.font);
                 graphics.setColor(255);
                 // Shows level + 1, so the first level reads as 1.
                 graphics.drawString("\u7b2c  " + (level + 1) + "  \u5929", 44, 50, 20);

@@ -5,6 +5,7 @@ public class Rect
 {
 	public int x, y;
 	public int width, height;
+	public int lives;
 
 	// Empty constructor
 	public Rect()
