@@ -166,4 +166,91 @@ public class GameHarness
 			waitFor("main menu", () -> state() == 3);
 		}
 	}
+
+	/** Moves the menu highlight to item and opens it with the left soft key. */
+	static void openMenuItem(int item)
+	{
+		toMenu();
+		while ((Integer) get(canvas(), "menuIndex") != item)
+		{
+			press(DOWN);
+		}
+		press(LEFT_SOFT);
+	}
+
+	static void newGame()
+	{
+		openMenuItem(0);
+		waitFor("play", () -> state() == 4 && stage() == 43);
+	}
+
+	/** A new game, moved on to level by the game's own next-day step. */
+	static void newGameAt(int level)
+	{
+		newGame();
+		if (level > 0)
+		{
+			set(scene(), "level", level - 1);
+			set(scene(), "completedTasks", GameScreen.levelTargets[level - 1]);
+			waitFor("level " + level, () -> sceneInt("level") == level && stage() == 43);
+		}
+	}
+
+	static PlayerState hero()
+	{
+		return (PlayerState) get(scene(), "playHero");
+	}
+
+	static PlayerState npc(int index)
+	{
+		return ((PlayerState[]) get(scene(), "npcs"))[index];
+	}
+
+	static PlayerState villager(int index)
+	{
+		return ((PlayerState[]) get(scene(), "people"))[index];
+	}
+
+	/** Waits for count play ticks, read off the day clock. */
+	static void waitTicks(int count)
+	{
+		int end = sceneInt("newTime") - count;
+		waitFor(count + " ticks", () -> sceneInt("newTime") <= end);
+	}
+
+	/** Puts NPC index just below the hero and walks down into it until it stops him. */
+	static void bumpFromAbove(int index)
+	{
+		PlayerState npc = npc(index);
+		npc.coins = hero().coins;
+		npc.timer = hero().timer + 28;
+		canvas().keyPressed(DOWN);
+		waitFor("bump", () -> sceneFlag("touchesNpc") && sceneInt("specialNpcIndex1") == index);
+		canvas().keyReleased(DOWN);
+	}
+
+	/** Puts NPC index (type 6, 7 or 9) just above the hero and walks up to reach it. */
+	static void reachFromBelow(int index)
+	{
+		PlayerState npc = npc(index);
+		npc.coins = hero().coins;
+		npc.timer = hero().timer - 20;
+		canvas().keyPressed(UP);
+		waitFor("in reach", () -> sceneFlag("isNearSpecialNpc") && sceneInt("specialNpcIndex2") == index);
+		canvas().keyReleased(UP);
+	}
+
+	/** Holds the action key until the NPC's work stops changing for ten ticks. */
+	static void work(int index)
+	{
+		canvas().keyPressed(ACT);
+		int before;
+		do
+		{
+			before = npc(index).level;
+			waitTicks(10);
+		}
+		while (npc(index).level != before && !npc(index).paused);
+		canvas().keyReleased(ACT);
+	}
 }
