@@ -297,6 +297,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                 cursorY = 26;
                 // 初始的光标位置
                 cursor = 0;
+                scrollOffset = 0;
                 break;
             // Help replaces this canvas with a Form. The canvas gets no key presses until
             // commandAction shows it again and sets state 3.
