@@ -2251,7 +2251,7 @@ public class GameScreen {
                     dy = playHero.timer + 6;
                     x = people[ii].coins + 2;
                     y = people[ii].timer + 6;
-                    playerCaught = overlaps(dx, dy, 5, 12, x, y, 5, 12);
+                    playerCaught |= overlaps(dx, dy, 5, 12, x, y, 5, 12);
                 }
 
                 dx = people[ii].coins;
