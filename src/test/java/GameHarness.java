@@ -196,6 +196,22 @@ public class GameHarness
 		}
 	}
 
+	static int[] settings()
+	{
+		return (int[]) get(FishCanvas.class, "soundSettings");
+	}
+
+	/** Walks right along the row below the top one to column, then up into its door or pool. */
+	static void walkUpInto(int column, String flag)
+	{
+		canvas().keyPressed(RIGHT);
+		waitFor("column " + column, () -> hero().lives == column);
+		canvas().keyReleased(RIGHT);
+		canvas().keyPressed(UP);
+		waitFor(flag, () -> sceneFlag(flag));
+		canvas().keyReleased(UP);
+	}
+
 	static PlayerState hero()
 	{
 		return (PlayerState) get(scene(), "playHero");

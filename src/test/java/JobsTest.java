@@ -93,22 +93,11 @@ public class JobsTest extends GameHarness
 		assertEquals(2, sceneInt("trashCount"));
 	}
 
-	/** Walks along the row below the top one until the hero's left tile column is column. */
-	private static void walkToColumn(int column)
-	{
-		canvas().keyPressed(RIGHT);
-		waitFor("column " + column, () -> hero().lives == column);
-		canvas().keyReleased(RIGHT);
-	}
-
 	@Test
 	public void job06Shop()
 	{
 		newGame();
-		walkToColumn(8);
-		canvas().keyPressed(UP);
-		waitFor("shop", () -> sceneFlag("shopOpen"));
-		canvas().keyReleased(UP);
+		walkUpInto(8, "shopOpen");
 		set(scene(), "bicycleCount", 1);
 		press(DOWN);
 		press(DOWN);
@@ -129,10 +118,7 @@ public class JobsTest extends GameHarness
 	public void job07Pool()
 	{
 		newGame();
-		walkToColumn(12);
-		canvas().keyPressed(UP);
-		waitFor("pool", () -> sceneFlag("playerInPool"));
-		canvas().keyReleased(UP);
+		walkUpInto(12, "playerInPool");
 		PlayerState villager = villager(0);
 		villager.timer = hero().timer + 60;
 		int start = villager.timer;
@@ -265,11 +251,6 @@ public class JobsTest extends GameHarness
 		newGame();
 		assertEquals(GameScreen.levelTimes[0], sceneInt("newTime"), 20);
 		assertFalse(canvas().quitPending);
-	}
-
-	private static int[] settings()
-	{
-		return (int[]) get(FishCanvas.class, "soundSettings");
 	}
 
 	@Test

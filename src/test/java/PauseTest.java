@@ -30,7 +30,7 @@ public class PauseTest extends GameHarness
 	@Test
 	public void musicStaysOffWithSoundOff()
 	{
-		int[] settings = (int[]) get(FishCanvas.class, "soundSettings");
+		int[] settings = settings();
 		toMenu();
 		settings[0] = 1;
 		newGame();

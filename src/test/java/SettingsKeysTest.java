@@ -7,11 +7,6 @@ import org.junit.Test;
 
 public class SettingsKeysTest extends GameHarness
 {
-	private static int[] settings()
-	{
-		return (int[]) get(FishCanvas.class, "soundSettings");
-	}
-
 	@Before
 	public void openSettings()
 	{

@@ -7,12 +7,7 @@ public class ShopTest extends GameHarness
 	private static void openShop()
 	{
 		newGame();
-		canvas().keyPressed(RIGHT);
-		waitFor("door column", () -> hero().lives == 8);
-		canvas().keyReleased(RIGHT);
-		canvas().keyPressed(UP);
-		waitFor("shop", () -> sceneFlag("shopOpen"));
-		canvas().keyReleased(UP);
+		walkUpInto(8, "shopOpen");
 	}
 
 	private static void choose(int row)
