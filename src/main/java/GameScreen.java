@@ -654,6 +654,9 @@ public class GameScreen {
         playerCaught = false;
         screenShaking = false;
         handshake = false;
+        touched = false;
+        touchesProp = false;
+        touchesNpc = false;
         fishing = false;
         playerInPool = false;
         showInventory = false;
