@@ -1022,9 +1022,8 @@ public class GameScreen {
                                         // point 28 px higher against a 25 px tall hero box, which
                                         // marks the NPC as in reach for the action key.
                                         touchesNpc = false;
-                                        dy -= 28;
                                         y = npcs[ii].timer;
-                                        isNearSpecialNpc = overlaps(dx, dy, 11, 25, x, y, 15, 8);
+                                        isNearSpecialNpc = overlaps(dx, dy - 28, 11, 25, x, y, 15, 8);
                                         break;
                                     case 8:
                                         y = npcs[ii].timer + 4;
@@ -1032,9 +1031,8 @@ public class GameScreen {
                                         break;
                                     case 9:
                                         touchesNpc = false;
-                                        dy -= 28;
                                         y = npcs[ii].timer;
-                                        isNearSpecialNpc = overlaps(dx, dy, 11, 25, x, y, 9, 16);
+                                        isNearSpecialNpc = overlaps(dx, dy - 28, 11, 25, x, y, 9, 16);
                                         break;
                                     case 10:
                                         y = npcs[ii].timer + 4;

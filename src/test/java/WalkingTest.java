@@ -34,4 +34,25 @@ public class WalkingTest extends GameHarness
 		canvas().keyReleased(UP);
 		assertEquals(16, hero.timer);
 	}
+
+	@Test
+	public void npcsStopTheHeroWhereTheyStandWithAFishInView()
+	{
+		newGameAt(1);
+		PlayerState hero = hero();
+		canvas().keyPressed(DOWN);
+		waitFor("lower down", () -> hero.timer >= 100);
+		canvas().keyReleased(DOWN);
+		// Level 1: NPC 7 is a fish, in view but out of reach; NPC 8 is the hammer above the hero.
+		npc(7).coins = hero.coins + 40;
+		npc(7).timer = hero.timer + 20;
+		PlayerState hammer = npc(8);
+		hammer.coins = hero.coins;
+		hammer.timer = hero.timer - 30;
+		waitFor("in view", () -> npc(7).soundOn && hammer.soundOn);
+		canvas().keyPressed(UP);
+		waitFor("bump", () -> sceneFlag("touchesNpc") && sceneInt("specialNpcIndex1") == 8);
+		canvas().keyReleased(UP);
+		assertEquals(hammer.timer + 6, hero.timer);
+	}
 }
