@@ -212,6 +212,17 @@ public class GameHarness
 		canvas().keyReleased(UP);
 	}
 
+	/** The top map row blocks: the hero stops with his top in row 1. */
+	static void walkUpToTheTopWall()
+	{
+		PlayerState hero = hero();
+		canvas().keyPressed(UP);
+		waitFor("top wall", () -> hero.timer == 16);
+		waitTicks(5);
+		canvas().keyReleased(UP);
+		org.junit.Assert.assertEquals(16, hero.timer);
+	}
+
 	static PlayerState hero()
 	{
 		return (PlayerState) get(scene(), "playHero");

@@ -70,13 +70,10 @@ public class JobsTest extends GameHarness
 		canvas().keyPressed(RIGHT);
 		waitFor("view scrolls", () -> sceneInt("cameraX") > 16);
 		canvas().keyReleased(RIGHT);
+		waitTicks(1);
 		assertEquals(0, (hero.coins - startX) % 4);
-		// The top map row blocks: the hero stops with his top in row 1.
-		canvas().keyPressed(UP);
-		waitFor("blocked", () -> hero.timer == 16);
-		waitTicks(5);
-		canvas().keyReleased(UP);
-		assertEquals(16, hero.timer);
+		assertEquals(hero.coins, sceneInt("cameraX") + sceneInt("playerX"));
+		walkUpToTheTopWall();
 	}
 
 	@Test

@@ -27,12 +27,7 @@ public class WalkingTest extends GameHarness
 		walkInto(((PlayerState[]) get(scene(), "activeProps"))[0]);
 		walkInto(((PlayerState[]) get(scene(), "playground"))[0]);
 		newGame();
-		PlayerState hero = hero();
-		canvas().keyPressed(UP);
-		waitFor("top wall", () -> hero.timer == 16);
-		waitTicks(5);
-		canvas().keyReleased(UP);
-		assertEquals(16, hero.timer);
+		walkUpToTheTopWall();
 	}
 
 	@Test
