@@ -66,6 +66,11 @@ public class GameHarness
 		return (Integer) get(canvas(), "previousState");
 	}
 
+	static boolean paused()
+	{
+		return (Boolean) get(canvas(), "paused");
+	}
+
 	static int stage()
 	{
 		return (Integer) get(scene(), "stage");

@@ -199,7 +199,7 @@ public class JobsTest extends GameHarness
 		set(scene(), "hasHammer", true);
 		// Paused, the game draws nothing, so the scene can be drawn here alone.
 		press(RIGHT_SOFT);
-		waitFor("paused", () -> (Boolean) get(canvas(), "paused"));
+		waitFor("paused", () -> paused());
 		Image screen = Image.createImage(128, 128);
 		scene().paint(screen.getGraphics());
 		int[] pixel = new int[1];
@@ -219,14 +219,14 @@ public class JobsTest extends GameHarness
 		newGame();
 		Sound sound = (Sound) get(canvas(), "sound");
 		press(RIGHT_SOFT);
-		waitFor("paused", () -> (Boolean) get(canvas(), "paused"));
+		waitFor("paused", () -> paused());
 		assertEquals(1, sound.getState());
 		int time = sceneInt("newTime");
 		// Nothing to wait for while the game stands still.
 		sleep(500);
 		assertEquals(time, sceneInt("newTime"));
 		press(RIGHT_SOFT);
-		assertFalse((Boolean) get(canvas(), "paused"));
+		assertFalse(paused());
 		assertEquals(0, sound.getState());
 		waitTicks(2);
 	}

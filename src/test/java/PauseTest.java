@@ -6,11 +6,6 @@ import com.nokia.mid.sound.Sound;
 
 public class PauseTest extends GameHarness
 {
-	private static boolean paused()
-	{
-		return (Boolean) get(canvas(), "paused");
-	}
-
 	@Test
 	public void quitWhilePausedResumesPaused()
 	{
