@@ -24,9 +24,12 @@ public final class GameApp extends MIDlet
 		// Display the canvas
 		display.setCurrent(loop);
 		
-		// Start the thread
-		thread = new Thread(loop);
-		thread.start();
+		// Start the thread; a resume after pauseApp keeps the one already running
+		if (thread == null)
+		{
+			thread = new Thread(loop);
+			thread.start();
+		}
 	}
 	
 	protected void pauseApp()
