@@ -30,9 +30,9 @@ public final class ImageCache
 			{
 				// The key is a bare name, so "fish" loads "/fish.png".
 				image = Image.createImage("/" + fileName + ".png");
+				images.put(fileName, image);
 			}
 			catch (Exception e) {}
-			images.put(fileName, image);
 		}
 	}
 
@@ -74,8 +74,11 @@ public final class ImageCache
 		// Adjust origin
 		graphics.translate(imageX, imageY);
 
-		// Draw the displayed image part
-		graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+		// Draw the displayed image part; a name that failed to load draws nothing
+		if (image != null)
+		{
+			graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
+		}
 
 		// Now reset the origin, else the graphics context will remain changed for next draw operation
 		graphics.translate(-imageX, -imageY);
@@ -101,8 +104,11 @@ public final class ImageCache
 		// Adjust origin
 		graphics.translate(imageX, imageY);
 		
-		// Draw the transformed, displayed image part
-		DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, Graphics.TOP | Graphics.LEFT, transform);
+		// Draw the transformed, displayed image part; a name that failed to load draws nothing
+		if (image != null)
+		{
+			DirectUtils.getDirectGraphics(graphics).drawImage(image, x, y, Graphics.TOP | Graphics.LEFT, transform);
+		}
 		
 		// Now reset the origin, else the graphics context will remain changed for next draw operation
 		graphics.translate(-imageX, -imageY);

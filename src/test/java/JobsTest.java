@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Form;
@@ -11,6 +12,8 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import com.nokia.mid.sound.Sound;
 
@@ -19,7 +22,7 @@ import com.nokia.mid.sound.Sound;
 public class JobsTest extends GameHarness
 {
 	@Test
-	public void job01Start()
+	public void job01Start() throws Exception
 	{
 		assertSame(canvas(), current());
 		List<Integer> states = new ArrayList<Integer>();
@@ -32,6 +35,13 @@ public class JobsTest extends GameHarness
 			return state == 3;
 		});
 		assertEquals("[0, 1, 2, 3]", states.toString());
+		// Paused and resumed by the phone, the game keeps one loop thread.
+		MIDletAccess access = MIDletBridge.getMIDletAccess(app());
+		access.pauseApp();
+		access.startApp();
+		sleep(500);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+			.anyMatch(frame -> frame.getClassName().equals("FishCanvas") && frame.getMethodName().equals("run"))).count());
 	}
 
 	@Test
@@ -210,6 +220,10 @@ public class JobsTest extends GameHarness
 			screen.getRGB(pixel, 0, 1, spots[i][0], spots[i][1], 1, 1);
 			assertEquals(images[i] + " at " + spots[i][0], colour(images[i]), pixel[0]);
 		}
+		// An image that fails to load draws nothing and leaves the whole screen drawable.
+		Graphics graphics = screen.getGraphics();
+		((ImageCache) get(scene(), "images")).drawClipped("missing", 0, 0, 8, 8, 4, 4, graphics);
+		assertEquals(128, graphics.getClipWidth());
 		press(RIGHT_SOFT);
 	}
 
