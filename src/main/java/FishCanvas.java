@@ -804,7 +804,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                             continue;
                         }
                         // The duplicate check covers only the key bindings 2 to 7. On a clash this
-                        // entry goes back to savedValue, the value held before the last key press.
+                        // entry goes back to savedValue, the value held when editing began.
                         // Example: entry 6 holds KEY_NUM5; pressing 0 while entry 7 is KEY_NUM0
                         // puts KEY_NUM5 back.
                         if (soundSettings[cursor] == soundSettings[i]) {
@@ -819,8 +819,6 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                 // Any key other than the right soft key becomes the candidate binding, so -7
                 // itself can never be bound. Each new press replaces the previous candidate.
                 default:
-                    // 保存以前的值
-                    savedValue = soundSettings[cursor];
                     // 设置新值
                     soundSettings[cursor] = keyCode;
                     // 在设置中显示新值
@@ -872,6 +870,8 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                         }
                     } // 为修改按键设置
                     else {
+                        // 保存以前的值
+                        savedValue = soundSettings[cursor];
                         // 进入修改模式
                         editing = true;
                     }
@@ -912,7 +912,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
         g.translate(0, -cursorY);
         g.setClip(0, 0, 128, 128);
         // 列表
-        for (int i = scrollOffset, j = 0; i < 8; i++, j++) {
+        for (int i = scrollOffset, j = 0; i < 8 && j < 4; i++, j++) {
             if (i == cursor) {
                 g.setColor(0xffffff);
             } else {
