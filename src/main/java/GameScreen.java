@@ -344,6 +344,7 @@ public class GameScreen {
         DataInputStream stream = new DataInputStream(resourceAsStream);
         try {
             stream.read(map, 0, 1435);
+            stream.close();
         } catch (Exception e) {}
         // Must run after the map bytes are in place, since initTile reads map.
         for (int tile = 0; tile < 1435; tile++) {
@@ -3370,9 +3371,9 @@ public class GameScreen {
         drawNumber(g2, dx, 1, 50, 1, numberBuffer);
         images.drawClipped("number", -65, 0, 59, 1, 1, 3, g2);
         timeRemainder = newTime % 600;
-        // A remainder above 100 shows its first two digits (550 shows as 55); smaller remainders
-        // start with a 0.
-        if (timeRemainder > 100) {
+        // A remainder of 100 or more shows its first two digits (550 shows as 55); smaller
+        // remainders start with a 0.
+        if (timeRemainder >= 100) {
             drawNumber(g2, timeRemainder, 2, 62, 1, numberBuffer);
         } else if (timeRemainder >= 10) {
             drawNumber(g2, 0, 1, 62, 1, numberBuffer);
