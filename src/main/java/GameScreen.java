@@ -170,8 +170,8 @@ public class GameScreen {
     private PlayerState playHero;
 
     /**
-     * Draw-order entries. lives holds the kind (50 hero, 51 villager, 52 playground, 53 prop, 54
-     * NPC), width the world y used as the sort key, and height the index into that kind's array.
+     * Draw-order entries. kind is 50 hero, 51 villager, 52 playground, 53 prop or 54 NPC,
+     * width the world y used as the sort key, and height the index into that kind's array.
      */
     private Rect[] renderQueue;
 
@@ -710,13 +710,13 @@ public class GameScreen {
         facing = 3;
         scenePropCount = 0;
         // Slot 0 is the hero, sorted by playHero.timer like every other entry.
-        renderQueue[scenePropCount].lives = 50;
+        renderQueue[scenePropCount].kind = 50;
         renderQueue[scenePropCount].width = playHero.timer;
         ++scenePropCount;
 
         // Playground pieces always take slots 1..15.
         for (int item = 0; item < 15; item++) {
-            renderQueue[scenePropCount].lives = 52;
+            renderQueue[scenePropCount].kind = 52;
             renderQueue[scenePropCount].y = playground[item].score;
             renderQueue[scenePropCount].width = playground[item].timer;
             renderQueue[scenePropCount].height = item;
@@ -739,7 +739,7 @@ public class GameScreen {
             people[item].level = villagerLayouts[level][offset + 1] >> 4;
             people[item].lives = villagerLayouts[level][offset] >> 4;
             people[item].stage = 0;
-            renderQueue[scenePropCount].lives = 51;
+            renderQueue[scenePropCount].kind = 51;
             renderQueue[scenePropCount].width = villagerLayouts[level][offset + 1];
             renderQueue[scenePropCount].height = item;
             ++scenePropCount;
@@ -755,7 +755,7 @@ public class GameScreen {
             activeProps[item].score = propLayouts[level][offset];
             activeProps[item].coins = propLayouts[level][offset + 1];
             activeProps[item].timer = propLayouts[level][offset + 2];
-            renderQueue[scenePropCount].lives = 53;
+            renderQueue[scenePropCount].kind = 53;
             renderQueue[scenePropCount].y = propLayouts[level][offset];
             renderQueue[scenePropCount].width = propLayouts[level][offset + 2];
             renderQueue[scenePropCount].height = item;
@@ -776,7 +776,7 @@ public class GameScreen {
             // level.
             npcs[item].level = 0;
             npcs[item].lives = 0;
-            renderQueue[scenePropCount].lives = 54;
+            renderQueue[scenePropCount].kind = 54;
             renderQueue[scenePropCount].y = npcLayouts[level][offset];
             renderQueue[scenePropCount].width = npcLayouts[level][offset + 2];
             renderQueue[scenePropCount].height = item;
@@ -2289,7 +2289,7 @@ public class GameScreen {
             // refreshed below take effect on the next sort.
             sortDrawQueue(renderQueue, 0, scenePropCount - 1);
             for (int ii = 0; ii < scenePropCount; ii++) {
-                entryKind = renderQueue[ii].lives;
+                entryKind = renderQueue[ii].kind;
                 switch (entryKind) {
                     case 50:
                         renderQueue[ii].width = playHero.timer;
@@ -2552,7 +2552,7 @@ public class GameScreen {
 
         // Entries are drawn in sorted order, so actors lower on the map cover those above them.
         for (int slot = 0; slot < scenePropCount; slot++) {
-            entryKind = renderQueue[slot].lives;
+            entryKind = renderQueue[slot].kind;
             switch (entryKind) {
                 case 50:
                     // The hero is not drawn in the pool, in the shop, or while the destroy

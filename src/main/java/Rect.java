@@ -5,7 +5,7 @@ public class Rect
 {
 	public int x, y;
 	public int width, height;
-	public int lives;
+	public int kind;
 
 	// Empty constructor
 	public Rect()
