@@ -71,7 +71,7 @@ public class GameScreen {
     private int cameraX;
     private int cameraY;
     /**
-     * Hero position on screen in pixels. It moves with playHero.coins and timer only when the map
+     * Hero position on screen in pixels. It moves with playHero.x and y only when the map
      * is at an edge; otherwise the map scrolls and this stays put. At the start, 64 - 16 gives 48.
      */
     private int playerX;
@@ -146,26 +146,26 @@ public class GameScreen {
     private boolean needsRedraw;
 
     /**
-     * For these holders, score is the type code, coins the world x and timer the world y in
-     * pixels. soundOn says whether the item overlaps the 128 x 128 view this tick.
+     * For these holders, score is the type code, x and y the world position in pixels. visible
+     * says whether the item overlaps the 128 x 128 view this tick.
      */
     private PlayerState[] playBg;
     private PlayerState[] playground;
     private PlayerState[] activeProps;
     /**
      * For NPCs, paused marks a finished task or a taken pickup, level counts work done toward the
-     * threshold, and stage toggles two-frame animations.
+     * threshold, and frame toggles two-frame animations.
      */
     private PlayerState[] npcs;
     /**
      * For villagers, score is the facing (0 down, 1 up, 2 right, 3 left) and paused means chasing.
-     * stage is the walk frame, and level and lives are the last accepted tile row and column.
+     * frame is the walk frame, and level and column are the last accepted tile row and column.
      */
     private PlayerState[] people;
     /**
-     * For the hero, score holds the held direction bits (1 up, 2 down, 4 left, 8 right). stage is
-     * the walk frame, level the last accepted tile row of the sprite top, and lives the last
-     * accepted tile column. coins and timer are world x and y.
+     * For the hero, score holds the held direction bits (1 up, 2 down, 4 left, 8 right). frame is
+     * the walk frame, level the last accepted tile row of the sprite top, and column the last
+     * accepted tile column. x and y are the world position.
      */
     private PlayerState playHero;
 
@@ -359,8 +359,8 @@ public class GameScreen {
         while (item < 52) {
             playBg[item] = new PlayerState();
             playBg[item].score = backgroundLayout[offset];
-            playBg[item].coins = backgroundLayout[offset + 1];
-            playBg[item].timer = backgroundLayout[offset + 2];
+            playBg[item].x = backgroundLayout[offset + 1];
+            playBg[item].y = backgroundLayout[offset + 2];
             item++;
             offset += 3;
         }
@@ -370,8 +370,8 @@ public class GameScreen {
         while (item < 15) {
             playground[item] = new PlayerState();
             playground[item].score = playgroundLayout[offset];
-            playground[item].coins = playgroundLayout[offset + 1];
-            playground[item].timer = playgroundLayout[offset + 2];
+            playground[item].x = playgroundLayout[offset + 1];
+            playground[item].y = playgroundLayout[offset + 2];
             item++;
             offset += 3;
         }
@@ -626,16 +626,16 @@ public class GameScreen {
     public void keyReleased(int key, int[] keys) {
         if (key == keys[2]) {
             playHero.score &= 0xfffe;
-            playHero.stage = 0;
+            playHero.frame = 0;
         } else if (key == keys[3]) {
             playHero.score &= 0xfffd;
-            playHero.stage = 0;
+            playHero.frame = 0;
         } else if (key == keys[4]) {
             playHero.score &= 0xfffb;
-            playHero.stage = 0;
+            playHero.frame = 0;
         } else if (key == keys[5]) {
             playHero.score &= 0xfff7;
-            playHero.stage = 0;
+            playHero.frame = 0;
         } else if (key == keys[6]) {
             handshake = false;
             screenShaking = false;
@@ -696,29 +696,29 @@ public class GameScreen {
         scrollY = 0;
         cameraX = 16;
         cameraY = 16;
-        // The hero starts at world (64, 32): tile column 64 >> 4 = 4 goes in lives and row 32 >> 4
+        // The hero starts at world (64, 32): tile column 64 >> 4 = 4 goes in column and row 32 >> 4
         // = 2 in level. On screen that is 64 - 16 = 48 and 32 - 16 = 16.
         playHero.level = 2;
-        playHero.lives = 4;
-        playHero.coins = 64;
-        playHero.timer = 32;
+        playHero.column = 4;
+        playHero.x = 64;
+        playHero.y = 32;
         playerX = 48;
         playerY = 16;
         playHero.score = 0;
-        playHero.stage = 0;
-        playHero.soundOn = true;
+        playHero.frame = 0;
+        playHero.visible = true;
         facing = 3;
         scenePropCount = 0;
-        // Slot 0 is the hero, sorted by playHero.timer like every other entry.
+        // Slot 0 is the hero, sorted by playHero.y like every other entry.
         renderQueue[scenePropCount].kind = 50;
-        renderQueue[scenePropCount].width = playHero.timer;
+        renderQueue[scenePropCount].width = playHero.y;
         ++scenePropCount;
 
         // Playground pieces always take slots 1..15.
         for (int item = 0; item < 15; item++) {
             renderQueue[scenePropCount].kind = 52;
             renderQueue[scenePropCount].y = playground[item].score;
-            renderQueue[scenePropCount].width = playground[item].timer;
+            renderQueue[scenePropCount].width = playground[item].y;
             renderQueue[scenePropCount].height = item;
             ++scenePropCount;
         }
@@ -728,17 +728,17 @@ public class GameScreen {
         int offset = 0;
         while (item < actorCount) {
             people[item].score = 0;
-            people[item].coins = villagerLayouts[level][offset];
-            people[item].timer = villagerLayouts[level][offset + 1];
-            // A villager with soundOn false cannot catch the hero until tickPlay first works out
+            people[item].x = villagerLayouts[level][offset];
+            people[item].y = villagerLayouts[level][offset + 1];
+            // A villager with visible false cannot catch the hero until tickPlay first works out
             // its visibility.
-            people[item].soundOn = false;
+            people[item].visible = false;
             people[item].paused = false;
             // Tile row and column come from the start position: (144, 192) gives column 9 and row
             // 12.
             people[item].level = villagerLayouts[level][offset + 1] >> 4;
-            people[item].lives = villagerLayouts[level][offset] >> 4;
-            people[item].stage = 0;
+            people[item].column = villagerLayouts[level][offset] >> 4;
+            people[item].frame = 0;
             renderQueue[scenePropCount].kind = 51;
             renderQueue[scenePropCount].width = villagerLayouts[level][offset + 1];
             renderQueue[scenePropCount].height = item;
@@ -753,8 +753,8 @@ public class GameScreen {
         offset = 0;
         while (item < actorCount) {
             activeProps[item].score = propLayouts[level][offset];
-            activeProps[item].coins = propLayouts[level][offset + 1];
-            activeProps[item].timer = propLayouts[level][offset + 2];
+            activeProps[item].x = propLayouts[level][offset + 1];
+            activeProps[item].y = propLayouts[level][offset + 2];
             renderQueue[scenePropCount].kind = 53;
             renderQueue[scenePropCount].y = propLayouts[level][offset];
             renderQueue[scenePropCount].width = propLayouts[level][offset + 2];
@@ -769,13 +769,13 @@ public class GameScreen {
         offset = 0;
         while (item < actorCount) {
             npcs[item].score = npcLayouts[level][offset];
-            npcs[item].coins = npcLayouts[level][offset + 1];
-            npcs[item].timer = npcLayouts[level][offset + 2];
+            npcs[item].x = npcLayouts[level][offset + 1];
+            npcs[item].y = npcLayouts[level][offset + 2];
             npcs[item].paused = false;
             // For NPCs, level is work done on the task, not a tile row, and it restarts at 0 each
             // level.
             npcs[item].level = 0;
-            npcs[item].lives = 0;
+            npcs[item].column = 0;
             renderQueue[scenePropCount].kind = 54;
             renderQueue[scenePropCount].y = npcLayouts[level][offset];
             renderQueue[scenePropCount].width = npcLayouts[level][offset + 2];
@@ -901,48 +901,48 @@ public class GameScreen {
                     }
                     // The step is taken first and undone on any hit. Every path that rejects the
                     // move must give the same 4 px back.
-                    playHero.timer -= 4;
-                    dx = playHero.coins;
+                    playHero.y -= 4;
+                    dx = playHero.x;
                     // Collision uses an 11 x 12 foot box starting 6 px below the sprite top,
                     // tested against a box inside each obstacle's sprite. This lets the upper part
                     // of a tall sprite be walked behind.
-                    dy = playHero.timer + 6;
+                    dy = playHero.y + 6;
                     for (int ii = 0; ii < 15; ii++) {
-                        // Only items visible this tick (soundOn) block the hero. Villagers test
+                        // Only items visible this tick block the hero. Villagers test
                         // every item in the tryMove methods.
-                        drawItem = playground[ii].soundOn;
+                        drawItem = playground[ii].visible;
                         if (drawItem) {
-                            x = playground[ii].coins;
+                            x = playground[ii].x;
                             type = playground[ii].score;
                             switch (type) {
                                 case 21:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                                     break;
                                 case 22:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                                     break;
                                 case 24:
-                                    y = playground[ii].timer + 7;
+                                    y = playground[ii].y + 7;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                                     break;
                                 case 25:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                                     break;
                                 case 26:
                                     // The tree's box starts 10 px in from its x and 11 px down, a
                                     // 20 x 23 area of the 40 x 46 sprite.
                                     x += 10;
-                                    y = playground[ii].timer + 11;
+                                    y = playground[ii].y + 11;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                                     break;
                                 default:
                                     break;
                             }
                             if (touched) {
-                                playHero.timer += 4;
+                                playHero.y += 4;
                                 break;
                             }
                         }
@@ -950,36 +950,36 @@ public class GameScreen {
                     if (!touched) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = activeProps[ii].soundOn;
+                            drawItem = activeProps[ii].visible;
                             if (drawItem) {
-                                x = activeProps[ii].coins;
+                                x = activeProps[ii].x;
                                 type = activeProps[ii].score;
                                 switch (type) {
                                     case 20:
-                                        y = activeProps[ii].timer + 4;
+                                        y = activeProps[ii].y + 4;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                                         break;
                                     case 23:
-                                        y = activeProps[ii].timer + 7;
+                                        y = activeProps[ii].y + 7;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 28, 14);
                                         break;
                                     case 27:
-                                        y = activeProps[ii].timer + 3;
+                                        y = activeProps[ii].y + 3;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 17, 6);
                                         break;
                                     case 28:
-                                        y = activeProps[ii].timer + 5;
+                                        y = activeProps[ii].y + 5;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                                         break;
                                     case 29:
-                                        y = activeProps[ii].timer + 5;
+                                        y = activeProps[ii].y + 5;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                                         break;
                                     default:
                                         break;
                                 }
                                 if (touchesProp) {
-                                    playHero.timer += 4;
+                                    playHero.y += 4;
                                     break;
                                 }
                             }
@@ -988,33 +988,33 @@ public class GameScreen {
                     if (!touched && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = npcs[ii].soundOn;
+                            drawItem = npcs[ii].visible;
                             if (drawItem) {
                                 type = npcs[ii].score;
-                                x = npcs[ii].coins;
+                                x = npcs[ii].x;
                                 switch (type) {
                                     case 0:
-                                        y = npcs[ii].timer + 5;
+                                        y = npcs[ii].y + 5;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                                         break;
                                     case 1:
-                                        y = npcs[ii].timer + 5;
+                                        y = npcs[ii].y + 5;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                                         break;
                                     case 2:
-                                        y = npcs[ii].timer + 3;
+                                        y = npcs[ii].y + 3;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 7);
                                         break;
                                     case 3:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 8);
                                         break;
                                     case 4:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 12, 8);
                                         break;
                                     case 5:
-                                        y = npcs[ii].timer + 2;
+                                        y = npcs[ii].y + 2;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 9, 5);
                                         break;
                                     case 6:
@@ -1023,36 +1023,36 @@ public class GameScreen {
                                         // point 28 px higher against a 25 px tall hero box, which
                                         // marks the NPC as in reach for the action key.
                                         touchesNpc = false;
-                                        y = npcs[ii].timer;
+                                        y = npcs[ii].y;
                                         isNearSpecialNpc = overlaps(dx, dy - 28, 11, 25, x, y, 15, 8);
                                         break;
                                     case 8:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 22, 8);
                                         break;
                                     case 9:
                                         touchesNpc = false;
-                                        y = npcs[ii].timer;
+                                        y = npcs[ii].y;
                                         isNearSpecialNpc = overlaps(dx, dy - 28, 11, 25, x, y, 9, 16);
                                         break;
                                     case 10:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                                         break;
                                     case 11:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 14, 8);
                                         break;
                                     case 12:
-                                        y = npcs[ii].timer + 12;
+                                        y = npcs[ii].y + 12;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 24);
                                         break;
                                     case 30:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 7, 8);
                                         break;
                                     case 34:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 15, 8);
                                         break;
                                     default:
@@ -1061,7 +1061,7 @@ public class GameScreen {
                                 // The first hit stops the scan, so specialNpcIndex1 names the NPC
                                 // last bumped, and it keeps that value after the hero walks away.
                                 if (touchesNpc) {
-                                    playHero.timer += 4;
+                                    playHero.y += 4;
                                     specialNpcIndex1 = ii;
                                     break;
                                 }
@@ -1073,15 +1073,15 @@ public class GameScreen {
                         }
                     }
                     if (!touched && !touchesProp && !touchesNpc) {
-                        // Shift binds looser than +, so this is (coins + 10) >> 4, the tile column
-                        // under the hero's right side. coins 64 gives 74 >> 4 = 4.
-                        playerCol = playHero.coins + 10 >> 4;
-                        playerRow = playHero.timer >> 4;
+                        // Shift binds looser than +, so this is (x + 10) >> 4, the tile column
+                        // under the hero's right side. x 64 gives 74 >> 4 = 4.
+                        playerCol = playHero.x + 10 >> 4;
+                        playerRow = playHero.y >> 4;
                         if (playerRow <= playHero.level) {
                             // The new top row must be below 50 both under the stored left column
-                            // and under the right column. For example, a step up to timer 28 at
-                            // coins 64 checks cell 1 * 35 + 4 = 39 twice.
-                            dx = playerRow * 35 + playHero.lives;
+                            // and under the right column. For example, a step up to y 28 at
+                            // x 64 checks cell 1 * 35 + 4 = 39 twice.
+                            dx = playerRow * 35 + playHero.column;
                             x = playerRow * 35 + playerCol;
                             if (map[dx] < 50 && map[x] < 50) {
                                 playHero.level = playerRow;
@@ -1114,7 +1114,7 @@ public class GameScreen {
                             // Blocked, so the step is undone. Both entry codes tested next are 50
                             // or above, so they are reached only here, by a blocked step up, and
                             // only the left column's cell is tested.
-                            playHero.timer += 4;
+                            playHero.y += 4;
                             // tile 91 is the pool, tile 76 the shop door
                             if (map[dx] == 91) {
                                 playerInPool = true;
@@ -1134,41 +1134,41 @@ public class GameScreen {
                         playerInPool = false;
                         break;
                     }
-                    playHero.timer += 4;
-                    dx = playHero.coins;
-                    dy = playHero.timer + 6;
+                    playHero.y += 4;
+                    dx = playHero.x;
+                    dy = playHero.y + 6;
                     for (int ii = 0; ii < 15; ii++) {
-                        drawItem = playground[ii].soundOn;
+                        drawItem = playground[ii].visible;
                         if (drawItem) {
                             type = playground[ii].score;
-                            x = playground[ii].coins;
+                            x = playground[ii].x;
                             switch (type) {
                                 case 21:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                                     break;
                                 case 22:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                                     break;
                                 case 24:
-                                    y = playground[ii].timer + 7;
+                                    y = playground[ii].y + 7;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                                     break;
                                 case 25:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                                     break;
                                 case 26:
                                     x += 10;
-                                    y = playground[ii].timer + 11;
+                                    y = playground[ii].y + 11;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                                     break;
                                 default:
                                     break;
                             }
                             if (touched) {
-                                playHero.timer -= 4;
+                                playHero.y -= 4;
                                 break;
                             }
                         }
@@ -1176,36 +1176,36 @@ public class GameScreen {
                     if (!touched) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = activeProps[ii].soundOn;
+                            drawItem = activeProps[ii].visible;
                             if (drawItem) {
                                 type = activeProps[ii].score;
-                                x = activeProps[ii].coins;
+                                x = activeProps[ii].x;
                                 switch (type) {
                                     case 20:
-                                        y = activeProps[ii].timer + 4;
+                                        y = activeProps[ii].y + 4;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                                         break;
                                     case 23:
-                                        y = activeProps[ii].timer + 7;
+                                        y = activeProps[ii].y + 7;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 28, 14);
                                         break;
                                     case 27:
-                                        y = activeProps[ii].timer + 3;
+                                        y = activeProps[ii].y + 3;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 17, 6);
                                         break;
                                     case 28:
-                                        y = activeProps[ii].timer + 5;
+                                        y = activeProps[ii].y + 5;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                                         break;
                                     case 29:
-                                        y = activeProps[ii].timer + 5;
+                                        y = activeProps[ii].y + 5;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                                         break;
                                     default:
                                         break;
                                 }
                                 if (touchesProp) {
-                                    playHero.timer -= 4;
+                                    playHero.y -= 4;
                                     break;
                                 }
                             }
@@ -1214,64 +1214,64 @@ public class GameScreen {
                     if (!touched && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = npcs[ii].soundOn;
+                            drawItem = npcs[ii].visible;
                             if (drawItem) {
                                 type = npcs[ii].score;
-                                x = npcs[ii].coins;
+                                x = npcs[ii].x;
                                 switch (type) {
                                     case 0:
-                                        y = npcs[ii].timer + 5;
+                                        y = npcs[ii].y + 5;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                                         break;
                                     case 1:
-                                        y = npcs[ii].timer + 5;
+                                        y = npcs[ii].y + 5;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                                         break;
                                     case 2:
-                                        y = npcs[ii].timer + 3;
+                                        y = npcs[ii].y + 3;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 7);
                                         break;
                                     case 3:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 8);
                                         break;
                                     case 4:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 12, 8);
                                         break;
                                     case 5:
-                                        y = npcs[ii].timer + 2;
+                                        y = npcs[ii].y + 2;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 9, 5);
                                         break;
                                     case 8:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 22, 8);
                                         break;
                                     case 10:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                                         break;
                                     case 11:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 14, 8);
                                         break;
                                     case 12:
-                                        y = npcs[ii].timer + 12;
+                                        y = npcs[ii].y + 12;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 24);
                                         break;
                                     case 30:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 7, 8);
                                         break;
                                     case 34:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 15, 8);
                                         break;
                                     default:
                                         break;
                                 }
                                 if (touchesNpc) {
-                                    playHero.timer -= 4;
+                                    playHero.y -= 4;
                                     specialNpcIndex1 = ii;
                                     break;
                                 }
@@ -1279,17 +1279,17 @@ public class GameScreen {
                         }
                     }
                     if (!touched && !touchesProp && !touchesNpc) {
-                        playerCol = playHero.coins + 10 >> 4;
-                        // Moving down tests the row under the sprite's bottom line, timer + 24 for
-                        // the 25 px hero. timer 48 gives 72 >> 4 = row 4.
-                        playerRow = playHero.timer + 24 >> 4;
+                        playerCol = playHero.x + 10 >> 4;
+                        // Moving down tests the row under the sprite's bottom line, y + 24 for
+                        // the 25 px hero. y 48 gives 72 >> 4 = row 4.
+                        playerRow = playHero.y + 24 >> 4;
                         if (playerRow > playHero.level) {
-                            dx = playerRow * 35 + playHero.lives;
+                            dx = playerRow * 35 + playHero.column;
                             x = playerRow * 35 + playerCol;
                             if (map[dx] < 50 && map[x] < 50) {
                                 // level keeps the row of the sprite's top, not the foot row just
                                 // tested.
-                                playHero.level = playHero.timer >> 4;
+                                playHero.level = playHero.y >> 4;
                                 // At the top of the map, the hero walks down the screen to playerY
                                 // 52 before scrolling starts.
                                 if (viewType == 1) {
@@ -1313,7 +1313,7 @@ public class GameScreen {
                                 cameraY += 4;
                                 break;
                             }
-                            playHero.timer -= 4;
+                            playHero.y -= 4;
                         }
                     }
                     break;
@@ -1322,41 +1322,41 @@ public class GameScreen {
                     if (playerInPool) {
                         break;
                     }
-                    playHero.coins -= 4;
-                    dx = playHero.coins;
-                    dy = playHero.timer + 6;
+                    playHero.x -= 4;
+                    dx = playHero.x;
+                    dy = playHero.y + 6;
                     for (int ii = 0; ii < 15; ii++) {
-                        drawItem = playground[ii].soundOn;
+                        drawItem = playground[ii].visible;
                         if (drawItem) {
                             type = playground[ii].score;
-                            x = playground[ii].coins;
+                            x = playground[ii].x;
                             switch (type) {
                                 case 21:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                                     break;
                                 case 22:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                                     break;
                                 case 24:
-                                    y = playground[ii].timer + 7;
+                                    y = playground[ii].y + 7;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                                     break;
                                 case 25:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                                     break;
                                 case 26:
                                     x += 10;
-                                    y = playground[ii].timer + 11;
+                                    y = playground[ii].y + 11;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                                     break;
                                 default:
                                     break;
                             }
                             if (touched) {
-                                playHero.coins += 4;
+                                playHero.x += 4;
                                 break;
                             }
                         }
@@ -1364,36 +1364,36 @@ public class GameScreen {
                     if (!touched) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = activeProps[ii].soundOn;
+                            drawItem = activeProps[ii].visible;
                             if (drawItem) {
                                 type = activeProps[ii].score;
-                                x = activeProps[ii].coins;
+                                x = activeProps[ii].x;
                                 switch (type) {
                                     case 20:
-                                        y = activeProps[ii].timer + 4;
+                                        y = activeProps[ii].y + 4;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                                         break;
                                     case 23:
-                                        y = activeProps[ii].timer + 7;
+                                        y = activeProps[ii].y + 7;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 28, 14);
                                         break;
                                     case 27:
-                                        y = activeProps[ii].timer + 3;
+                                        y = activeProps[ii].y + 3;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 17, 6);
                                         break;
                                     case 28:
-                                        y = activeProps[ii].timer + 5;
+                                        y = activeProps[ii].y + 5;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                                         break;
                                     case 29:
-                                        y = activeProps[ii].timer + 5;
+                                        y = activeProps[ii].y + 5;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                                         break;
                                     default:
                                         break;
                                 }
                                 if (touchesProp) {
-                                    playHero.coins += 4;
+                                    playHero.x += 4;
                                     break;
                                 }
                             }
@@ -1402,64 +1402,64 @@ public class GameScreen {
                     if (!touched && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = npcs[ii].soundOn;
+                            drawItem = npcs[ii].visible;
                             if (drawItem) {
                                 type = npcs[ii].score;
-                                x = npcs[ii].coins;
+                                x = npcs[ii].x;
                                 switch (type) {
                                     case 0:
-                                        y = npcs[ii].timer + 5;
+                                        y = npcs[ii].y + 5;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                                         break;
                                     case 1:
-                                        y = npcs[ii].timer + 5;
+                                        y = npcs[ii].y + 5;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                                         break;
                                     case 2:
-                                        y = npcs[ii].timer + 3;
+                                        y = npcs[ii].y + 3;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 7);
                                         break;
                                     case 3:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 8);
                                         break;
                                     case 4:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 12, 8);
                                         break;
                                     case 5:
-                                        y = npcs[ii].timer + 2;
+                                        y = npcs[ii].y + 2;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 9, 5);
                                         break;
                                     case 8:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 22, 8);
                                         break;
                                     case 10:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                                         break;
                                     case 11:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 14, 8);
                                         break;
                                     case 12:
-                                        y = npcs[ii].timer + 12;
+                                        y = npcs[ii].y + 12;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 24);
                                         break;
                                     case 30:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 7, 8);
                                         break;
                                     case 34:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 15, 8);
                                         break;
                                     default:
                                         break;
                                 }
                                 if (touchesNpc) {
-                                    playHero.coins += 4;
+                                    playHero.x += 4;
                                     specialNpcIndex1 = ii;
                                     break;
                                 }
@@ -1469,13 +1469,13 @@ public class GameScreen {
                     if (!touched && !touchesProp && !touchesNpc) {
                         // Moving left tests the new column at the top row stored in level and at
                         // the foot row.
-                        playerCol = playHero.coins >> 4;
-                        playerRow = playHero.timer + 24 >> 4;
-                        if (playerCol <= playHero.lives) {
+                        playerCol = playHero.x >> 4;
+                        playerRow = playHero.y + 24 >> 4;
+                        if (playerCol <= playHero.column) {
                             dx = playHero.level * 35 + playerCol;
                             x = playerRow * 35 + playerCol;
                             if (map[dx] < 50 && map[x] < 50) {
-                                playHero.lives = playerCol;
+                                playHero.column = playerCol;
                                 // At the right edge (viewZone 26), the hero walks left on screen
                                 // until playerX falls below 59, then the map scrolls.
                                 if (viewZone == 26) {
@@ -1499,7 +1499,7 @@ public class GameScreen {
                                 cameraX -= 4;
                                 break;
                             }
-                            playHero.coins += 4;
+                            playHero.x += 4;
                         }
                     }
                     break;
@@ -1508,41 +1508,41 @@ public class GameScreen {
                     if (playerInPool) {
                         break;
                     }
-                    playHero.coins += 4;
-                    dx = playHero.coins;
-                    dy = playHero.timer + 6;
+                    playHero.x += 4;
+                    dx = playHero.x;
+                    dy = playHero.y + 6;
                     for (int ii = 0; ii < 15; ii++) {
-                        drawItem = playground[ii].soundOn;
+                        drawItem = playground[ii].visible;
                         if (drawItem) {
                             type = playground[ii].score;
-                            x = playground[ii].coins;
+                            x = playground[ii].x;
                             switch (type) {
                                 case 21:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                                     break;
                                 case 22:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                                     break;
                                 case 24:
-                                    y = playground[ii].timer + 7;
+                                    y = playground[ii].y + 7;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                                     break;
                                 case 25:
-                                    y = playground[ii].timer + 3;
+                                    y = playground[ii].y + 3;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                                     break;
                                 case 26:
                                     x += 10;
-                                    y = playground[ii].timer + 11;
+                                    y = playground[ii].y + 11;
                                     touched = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                                     break;
                                 default:
                                     break;
                             }
                             if (touched) {
-                                playHero.coins -= 4;
+                                playHero.x -= 4;
                                 break;
                             }
                         }
@@ -1550,36 +1550,36 @@ public class GameScreen {
                     if (!touched) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = activeProps[ii].soundOn;
+                            drawItem = activeProps[ii].visible;
                             if (drawItem) {
                                 type = activeProps[ii].score;
-                                x = activeProps[ii].coins;
+                                x = activeProps[ii].x;
                                 switch (type) {
                                     case 20:
-                                        y = activeProps[ii].timer + 4;
+                                        y = activeProps[ii].y + 4;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                                         break;
                                     case 23:
-                                        y = activeProps[ii].timer + 7;
+                                        y = activeProps[ii].y + 7;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 28, 14);
                                         break;
                                     case 27:
-                                        y = activeProps[ii].timer + 3;
+                                        y = activeProps[ii].y + 3;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 17, 6);
                                         break;
                                     case 28:
-                                        y = activeProps[ii].timer + 5;
+                                        y = activeProps[ii].y + 5;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                                         break;
                                     case 29:
-                                        y = activeProps[ii].timer + 5;
+                                        y = activeProps[ii].y + 5;
                                         touchesProp = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                                         break;
                                     default:
                                         break;
                                 }
                                 if (touchesProp) {
-                                    playHero.coins -= 4;
+                                    playHero.x -= 4;
                                     break;
                                 }
                             }
@@ -1588,64 +1588,64 @@ public class GameScreen {
                     if (!touched && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = npcs[ii].soundOn;
+                            drawItem = npcs[ii].visible;
                             if (drawItem) {
                                 type = npcs[ii].score;
-                                x = npcs[ii].coins;
+                                x = npcs[ii].x;
                                 switch (type) {
                                     case 0:
-                                        y = npcs[ii].timer + 5;
+                                        y = npcs[ii].y + 5;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                                         break;
                                     case 1:
-                                        y = npcs[ii].timer + 5;
+                                        y = npcs[ii].y + 5;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                                         break;
                                     case 2:
-                                        y = npcs[ii].timer + 3;
+                                        y = npcs[ii].y + 3;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 7);
                                         break;
                                     case 3:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 8);
                                         break;
                                     case 4:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 12, 8);
                                         break;
                                     case 5:
-                                        y = npcs[ii].timer + 2;
+                                        y = npcs[ii].y + 2;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 9, 5);
                                         break;
                                     case 8:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 22, 8);
                                         break;
                                     case 10:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                                         break;
                                     case 11:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 14, 8);
                                         break;
                                     case 12:
-                                        y = npcs[ii].timer + 12;
+                                        y = npcs[ii].y + 12;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 16, 24);
                                         break;
                                     case 30:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 7, 8);
                                         break;
                                     case 34:
-                                        y = npcs[ii].timer + 4;
+                                        y = npcs[ii].y + 4;
                                         touchesNpc = overlaps(dx, dy, 11, 12, x, y, 15, 8);
                                         break;
                                     default:
                                         break;
                                 }
                                 if (touchesNpc) {
-                                    playHero.coins -= 4;
+                                    playHero.x -= 4;
                                     specialNpcIndex1 = ii;
                                     break;
                                 }
@@ -1653,13 +1653,13 @@ public class GameScreen {
                         }
                     }
                     if (!touched && !touchesProp && !touchesNpc) {
-                        playerCol = playHero.coins + 10 >> 4;
-                        playerRow = playHero.timer + 24 >> 4;
-                        if (playerCol >= playHero.lives) {
+                        playerCol = playHero.x + 10 >> 4;
+                        playerRow = playHero.y + 24 >> 4;
+                        if (playerCol >= playHero.column) {
                             dx = playHero.level * 35 + playerCol;
                             x = playerRow * 35 + playerCol;
                             if (map[dx] < 50 && map[x] < 50) {
-                                playHero.lives = playHero.coins >> 4;
+                                playHero.column = playHero.x >> 4;
                                 // At the left edge, the hero walks right on screen while playerX
                                 // is at most 59, then the map scrolls.
                                 if (viewZone == 1) {
@@ -1683,7 +1683,7 @@ public class GameScreen {
                                 cameraX += 4;
                                 break;
                             }
-                            playHero.coins -= 4;
+                            playHero.x -= 4;
                         }
                     }
                     break;
@@ -1837,8 +1837,8 @@ public class GameScreen {
                                     // x 656 px map, takes it out of view and out of the hero's
                                     // collisions.
                                     ++bicycleCount;
-                                    npcs[specialNpcIndex1].coins = 1000;
-                                    npcs[specialNpcIndex1].timer = 1000;
+                                    npcs[specialNpcIndex1].x = 1000;
+                                    npcs[specialNpcIndex1].y = 1000;
                                     touchesNpc = false;
                                     --stolenBikeCount;
                                     handshake = false;
@@ -1882,15 +1882,15 @@ public class GameScreen {
                             // Placing them at 10000 keeps them out of view.
                             case 30:
                                 npcs[specialNpcIndex1].paused = true;
-                                npcs[specialNpcIndex1].coins = 10000;
-                                npcs[specialNpcIndex1].timer = 10000;
+                                npcs[specialNpcIndex1].x = 10000;
+                                npcs[specialNpcIndex1].y = 10000;
                                 fishing = true;
                                 touchesNpc = false;
                                 break;
                             case 34:
                                 npcs[specialNpcIndex1].paused = true;
-                                npcs[specialNpcIndex1].coins = 10000;
-                                npcs[specialNpcIndex1].timer = 10000;
+                                npcs[specialNpcIndex1].x = 10000;
+                                npcs[specialNpcIndex1].y = 10000;
                                 hasHammer = true;
                                 touchesNpc = false;
                                 break;
@@ -1933,8 +1933,8 @@ public class GameScreen {
                                         npcs[specialNpcIndex2].paused = true;
                                         ++completedTasks;
                                         ++fishCount;
-                                        npcs[specialNpcIndex2].coins = 1000;
-                                        npcs[specialNpcIndex2].timer = 1000;
+                                        npcs[specialNpcIndex2].x = 1000;
+                                        npcs[specialNpcIndex2].y = 1000;
                                         isNearSpecialNpc = false;
                                         --stolenFishCount;
                                         isNearSpecialNpc = false;
@@ -1958,10 +1958,10 @@ public class GameScreen {
             for (int ii = 0; ii < villagerCounts[level]; ii++) {
                 // The hero's position is read fresh each time round, since the tryMove calls below
                 // overwrite dx and dy.
-                dx = playHero.coins;
-                dy = playHero.timer;
-                x = people[ii].coins;
-                y = people[ii].timer;
+                dx = playHero.x;
+                dy = playHero.y;
+                x = people[ii].x;
+                y = people[ii].y;
                 // Chase range is the hero's 11 x 25 box against a 140 x 170 box around the
                 // villager's corner. That means centres less than 75 px apart across and 97 px
                 // apart down.
@@ -2248,19 +2248,19 @@ public class GameScreen {
                 // The catch test runs only for villagers visible last time round. The 5 x 12 boxes
                 // at the same offsets overlap when the positions differ by under 5 px across and
                 // under 12 px down.
-                if (people[ii].soundOn) {
-                    dx = playHero.coins + 2;
-                    dy = playHero.timer + 6;
-                    x = people[ii].coins + 2;
-                    y = people[ii].timer + 6;
+                if (people[ii].visible) {
+                    dx = playHero.x + 2;
+                    dy = playHero.y + 6;
+                    x = people[ii].x + 2;
+                    y = people[ii].y + 6;
                     playerCaught |= overlaps(dx, dy, 5, 12, x, y, 5, 12);
                 }
 
-                dx = people[ii].coins;
-                dy = people[ii].timer;
+                dx = people[ii].x;
+                dy = people[ii].y;
                 // Worked out again after the step, so the next catch test and the paint use the
                 // new position.
-                people[ii].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 11, 25);
+                people[ii].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 11, 25);
             }
 
             // The clock stops while the shop or the inventory is open, but villagers keep moving.
@@ -2292,37 +2292,37 @@ public class GameScreen {
                 entryKind = renderQueue[ii].kind;
                 switch (entryKind) {
                     case 50:
-                        renderQueue[ii].width = playHero.timer;
+                        renderQueue[ii].width = playHero.y;
                         break;
 
                     case 51:
                         index = renderQueue[ii].height;
-                        renderQueue[ii].width = people[index].timer;
-                        dx = people[index].coins;
-                        dy = people[index].timer;
-                        people[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 11, 25);
+                        renderQueue[ii].width = people[index].y;
+                        dx = people[index].x;
+                        dy = people[index].y;
+                        people[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 11, 25);
                         break;
 
                     case 52:
                         index = renderQueue[ii].height;
                         type = playground[index].score;
-                        dx = playground[index].coins;
-                        dy = playground[index].timer;
+                        dx = playground[index].x;
+                        dy = playground[index].y;
                         switch (type) {
                             case 21:
-                                playground[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 32, 15);
+                                playground[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 32, 15);
                                 break;
                             case 22:
-                                playground[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 20, 7);
+                                playground[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 20, 7);
                                 break;
                             case 24:
-                                playground[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 26, 31);
+                                playground[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 26, 31);
                                 break;
                             case 25:
-                                playground[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 14, 12);
+                                playground[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 14, 12);
                                 break;
                             case 26:
-                                playground[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 40, 46);
+                                playground[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 40, 46);
                                 break;
                             default:
                                 break;
@@ -2332,23 +2332,23 @@ public class GameScreen {
                     case 53:
                         index = renderQueue[ii].height;
                         type = activeProps[index].score;
-                        dx = activeProps[index].coins;
-                        dy = activeProps[index].timer;
+                        dx = activeProps[index].x;
+                        dy = activeProps[index].y;
                         switch (type) {
                             case 20:
-                                activeProps[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 13, 8);
+                                activeProps[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 13, 8);
                                 break;
                             case 23:
-                                activeProps[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 28, 29);
+                                activeProps[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 28, 29);
                                 break;
                             case 27:
-                                activeProps[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 17, 6);
+                                activeProps[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 17, 6);
                                 break;
                             case 28:
-                                activeProps[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 32, 21);
+                                activeProps[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 32, 21);
                                 break;
                             case 29:
-                                activeProps[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 14, 23);
+                                activeProps[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 14, 23);
                                 break;
                             default:
                                 break;
@@ -2358,72 +2358,72 @@ public class GameScreen {
                     case 54:
                         index = renderQueue[ii].height;
                         type = npcs[index].score;
-                        dx = npcs[index].coins;
-                        dy = npcs[index].timer;
+                        dx = npcs[index].x;
+                        dy = npcs[index].y;
                         switch (type) {
                             case 0:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 32, 21);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 32, 21);
                                 break;
                             case 1:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 14, 23);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 14, 23);
                                 break;
                             case 2:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 7);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 7);
                                 break;
                             case 3:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 16);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 16);
                                 break;
                             case 4:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 12, 16);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 12, 16);
                                 break;
                             case 5:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 9, 11);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 9, 11);
                                 break;
                             case 6:
                             case 7:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 15, 8);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 15, 8);
                                 break;
                             case 8:
                                 // A finished bicycle, fish or tool pickup is hidden outright, as
                                 // well as having been moved away.
                                 period = npcs[index].paused;
                                 if (period) {
-                                    npcs[index].soundOn = false;
+                                    npcs[index].visible = false;
                                 } else {
-                                    npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 22, 16);
+                                    npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 22, 16);
                                 }
                                 break;
                             case 9:
                                 period = npcs[index].paused;
                                 if (period) {
-                                    npcs[index].soundOn = false;
+                                    npcs[index].visible = false;
                                 } else {
-                                    npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 9, 16);
+                                    npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 9, 16);
                                 }
                                 break;
                             case 10:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 13, 8);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 13, 8);
                                 break;
                             case 11:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 14, 16);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 14, 16);
                                 break;
                             case 12:
-                                npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 48);
+                                npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 48);
                                 break;
                             case 30:
                                 period = npcs[index].paused;
                                 if (period) {
-                                    npcs[index].soundOn = false;
+                                    npcs[index].visible = false;
                                 } else {
-                                    npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 7, 16);
+                                    npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 7, 16);
                                 }
                                 break;
                             case 34:
                                 period = npcs[index].paused;
                                 if (period) {
-                                    npcs[index].soundOn = false;
+                                    npcs[index].visible = false;
                                 } else {
-                                    npcs[index].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 15, 16);
+                                    npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 15, 16);
                                 }
                                 break;
                             default:
@@ -2438,9 +2438,9 @@ public class GameScreen {
 
             // Each bg_1 piece is tested against the view with its 16 x 16 size.
             for (int ii = 0; ii < 52; ii++) {
-                dx = playBg[ii].coins;
-                dy = playBg[ii].timer;
-                playBg[ii].soundOn = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 16);
+                dx = playBg[ii].x;
+                dy = playBg[ii].y;
+                playBg[ii].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 16);
             }
             return newStage;
         }
@@ -2581,9 +2581,9 @@ public class GameScreen {
                                 break;
 
                             case 1:
-                                // Walk frames cycle through stage 0..3, and frames 0 and 2 share
+                                // Walk frames cycle through frame 0..3, and frames 0 and 2 share
                                 // the standing pose.
-                                type = playHero.stage;
+                                type = playHero.frame;
                                 switch (type) {
                                     case 0:
                                     case 2:
@@ -2601,7 +2601,7 @@ public class GameScreen {
                                 break;
 
                             case 2:
-                                type = playHero.stage;
+                                type = playHero.frame;
                                 switch (type) {
                                     case 0:
                                     case 2:
@@ -2619,7 +2619,7 @@ public class GameScreen {
                                 break;
 
                             case 4:
-                                type = playHero.stage;
+                                type = playHero.frame;
                                 switch (type) {
                                     case 0:
                                     case 2:
@@ -2637,7 +2637,7 @@ public class GameScreen {
                                 break;
 
                             case 8:
-                                type = playHero.stage;
+                                type = playHero.frame;
                                 switch (type) {
                                     case 0:
                                     case 2:
@@ -2661,10 +2661,10 @@ public class GameScreen {
                         // The frame advances per paint, not per tick, and only while a direction
                         // bit is held. keyReleased sets it back to 0.
                         if (playHero.score > 0) {
-                            if (playHero.stage < 3) {
-                                ++playHero.stage;
+                            if (playHero.frame < 3) {
+                                ++playHero.frame;
                             } else {
-                                playHero.stage = 0;
+                                playHero.frame = 0;
                             }
                         }
                     }
@@ -2672,18 +2672,18 @@ public class GameScreen {
 
                 case 51:
                     index = renderQueue[slot].height;
-                    drawItem = people[index].soundOn;
+                    drawItem = people[index].visible;
                     if (drawItem) {
                         period = people[index].paused;
-                        dx = people[index].coins - cameraX;
-                        dy = people[index].timer - cameraY;
+                        dx = people[index].x - cameraX;
+                        dy = people[index].y - cameraY;
                         // Villagers animate only while chasing; otherwise they show the standing
                         // frame for their facing.
                         if (period) {
                             type = people[index].score;
                             switch (type) {
                                 case 0:
-                                    type = people[index].stage;
+                                    type = people[index].frame;
                                     switch (type) {
                                         case 0:
                                         case 2:
@@ -2701,7 +2701,7 @@ public class GameScreen {
                                     break;
 
                                 case 1:
-                                    type = people[index].stage;
+                                    type = people[index].frame;
                                     switch (type) {
                                         case 0:
                                         case 2:
@@ -2719,7 +2719,7 @@ public class GameScreen {
                                     break;
 
                                 case 2:
-                                    type = people[index].stage;
+                                    type = people[index].frame;
                                     switch (type) {
                                         case 0:
                                         case 2:
@@ -2737,7 +2737,7 @@ public class GameScreen {
                                     break;
 
                                 case 3:
-                                    type = people[index].stage;
+                                    type = people[index].frame;
                                     switch (type) {
                                         case 0:
                                         case 2:
@@ -2758,10 +2758,10 @@ public class GameScreen {
                                     break;
                             }
 
-                            if (people[index].stage < 3) {
-                                ++people[index].stage;
+                            if (people[index].frame < 3) {
+                                ++people[index].frame;
                             } else {
-                                people[index].stage = 0;
+                                people[index].frame = 0;
                             }
                         } else {
                             type = people[index].score;
@@ -2787,11 +2787,11 @@ public class GameScreen {
 
                 case 52:
                     index = renderQueue[slot].height;
-                    drawItem = playground[index].soundOn;
+                    drawItem = playground[index].visible;
                     if (drawItem) {
                         type = playground[index].score;
-                        dx = playground[index].coins - cameraX;
-                        dy = playground[index].timer - cameraY;
+                        dx = playground[index].x - cameraX;
+                        dy = playground[index].y - cameraY;
                         switch (type) {
                             case 21:
                                 images.drawClipped("slide", 0, 0, dx, dy, 32, 15, g2);
@@ -2816,11 +2816,11 @@ public class GameScreen {
 
                 case 53:
                     index = renderQueue[slot].height;
-                    drawItem = activeProps[index].soundOn;
+                    drawItem = activeProps[index].visible;
                     if (drawItem) {
                         type = activeProps[index].score;
-                        dx = activeProps[index].coins - cameraX;
-                        dy = activeProps[index].timer - cameraY;
+                        dx = activeProps[index].x - cameraX;
+                        dy = activeProps[index].y - cameraY;
                         switch (type) {
                             case 20:
                                 images.drawClipped("signboard", -31, 0, dx, dy, 13, 16, g2);
@@ -2845,26 +2845,26 @@ public class GameScreen {
 
                 case 54:
                     index = renderQueue[slot].height;
-                    drawItem = npcs[index].soundOn;
+                    drawItem = npcs[index].visible;
                     if (drawItem) {
                         period = npcs[index].paused;
-                        dx = npcs[index].coins - cameraX;
-                        dy = npcs[index].timer - cameraY;
+                        dx = npcs[index].x - cameraX;
+                        dy = npcs[index].y - cameraY;
                         type = npcs[index].score;
                         // A finished NPC shows its done image and skips both the normal sprite and
                         // the work overlay.
                         if (period) {
                             switch (type) {
                                 case 0:
-                                    // stage flips between 0 and 1 on each paint to alternate two
+                                    // frame flips between 0 and 1 on each paint to alternate two
                                     // frames.
-                                    actorCount = npcs[index].stage;
+                                    actorCount = npcs[index].frame;
                                     if (actorCount == 0) {
                                         images.drawClipped("car_finished", 0, 0, dx, dy, 32, 30, g2);
-                                        npcs[index].stage = 1;
+                                        npcs[index].frame = 1;
                                     } else {
                                         images.drawClipped("car_finished", 0, -30, dx, dy - 2, 32, 32, g2);
-                                        npcs[index].stage = 0;
+                                        npcs[index].frame = 0;
                                     }
                                     break;
                                 case 1:
@@ -2877,23 +2877,23 @@ public class GameScreen {
                                     images.drawClipped("flower_2", -16, 0, dx, dy, 16, 16, g2);
                                     break;
                                 case 4:
-                                    actorCount = npcs[index].stage;
+                                    actorCount = npcs[index].frame;
                                     if (actorCount == 0) {
                                         images.drawClipped("cat", -24, 0, dx, dy, 12, 16, g2);
-                                        npcs[index].stage = 1;
+                                        npcs[index].frame = 1;
                                     } else {
                                         images.drawClipped("cat", -36, 0, dx, dy, 12, 16, g2);
-                                        npcs[index].stage = 0;
+                                        npcs[index].frame = 0;
                                     }
                                     break;
                                 case 5:
-                                    actorCount = npcs[index].stage;
+                                    actorCount = npcs[index].frame;
                                     if (actorCount == 0) {
                                         images.drawClipped("child", -8, 0, dx, dy, 9, 11, g2);
-                                        npcs[index].stage = 1;
+                                        npcs[index].frame = 1;
                                     } else {
                                         images.drawClipped("child", -17, 0, dx, dy, 9, 11, g2);
-                                        npcs[index].stage = 0;
+                                        npcs[index].frame = 0;
                                     }
                                     break;
                                 case 6:
@@ -2903,23 +2903,23 @@ public class GameScreen {
                                     images.drawClipped("tuya", -45, -3, dx, dy, 15, 8, g2);
                                     break;
                                 case 10:
-                                    actorCount = npcs[index].stage;
+                                    actorCount = npcs[index].frame;
                                     if (actorCount == 0) {
                                         images.drawClipped("dustbin_finished", 0, 0, dx, dy, 14, 24, g2);
-                                        npcs[index].stage = 1;
+                                        npcs[index].frame = 1;
                                     } else {
                                         images.drawClipped("dustbin_finished", -14, 0, dx, dy, 14, 24, g2);
-                                        npcs[index].stage = 0;
+                                        npcs[index].frame = 0;
                                     }
                                     break;
                                 case 11:
-                                    actorCount = npcs[index].stage;
+                                    actorCount = npcs[index].frame;
                                     if (actorCount == 0) {
                                         images.drawClipped("dog", -28, 0, dx, dy, 14, 16, g2);
-                                        npcs[index].stage = 1;
+                                        npcs[index].frame = 1;
                                     } else {
                                         images.drawClipped("dog", -42, 0, dx, dy, 14, 16, g2);
-                                        npcs[index].stage = 0;
+                                        npcs[index].frame = 0;
                                     }
                                     break;
                                 case 12:
@@ -2946,23 +2946,23 @@ public class GameScreen {
                                 images.drawClipped("flower_2", 0, 0, dx, dy, 16, 16, g2);
                                 break;
                             case 4:
-                                actorCount = npcs[index].stage;
+                                actorCount = npcs[index].frame;
                                 if (actorCount == 0) {
                                     images.drawClipped("cat", 0, 0, dx, dy, 12, 16, g2);
-                                    npcs[index].stage = 1;
+                                    npcs[index].frame = 1;
                                 } else {
                                     images.drawClipped("cat", -12, 0, dx, dy, 12, 16, g2);
-                                    npcs[index].stage = 0;
+                                    npcs[index].frame = 0;
                                 }
                                 break;
                             case 5:
-                                actorCount = npcs[index].stage;
+                                actorCount = npcs[index].frame;
                                 if (actorCount == 0) {
                                     images.drawClipped("shop_word", -8, 0, dx, dy, 9, 11, g2);
-                                    npcs[index].stage = 1;
+                                    npcs[index].frame = 1;
                                 } else {
                                     images.drawClipped("shop_word", -17, 0, dx, dy, 9, 11, g2);
-                                    npcs[index].stage = 0;
+                                    npcs[index].frame = 0;
                                 }
                                 break;
                             case 6:
@@ -2981,13 +2981,13 @@ public class GameScreen {
                                 images.drawClipped("flower_2", -32, 0, dx, dy, 13, 16, g2);
                                 break;
                             case 11:
-                                actorCount = npcs[index].stage;
+                                actorCount = npcs[index].frame;
                                 if (actorCount == 0) {
                                     images.drawClipped("dog", 0, 0, dx, dy, 14, 16, g2);
-                                    npcs[index].stage = 1;
+                                    npcs[index].frame = 1;
                                 } else {
                                     images.drawClipped("dog", -14, 0, dx, dy, 14, 16, g2);
-                                    npcs[index].stage = 0;
+                                    npcs[index].frame = 0;
                                 }
                                 break;
                             case 12:
@@ -3013,8 +3013,8 @@ public class GameScreen {
                                     switch (type) {
                                         case 0:
                                             if (hasHammer) {
-                                                dx = npcs[specialNpcIndex1].coins - cameraX;
-                                                dy = npcs[specialNpcIndex1].timer - 9 - cameraY;
+                                                dx = npcs[specialNpcIndex1].x - cameraX;
+                                                dy = npcs[specialNpcIndex1].y - 9 - cameraY;
                                                 // shakeTypeIndex steps through four 32 px frames of
                                                 // "destroy", one per paint, wrapping from 3 to 0.
                                                 // The fishing bob below uses the same counter.
@@ -3042,8 +3042,8 @@ public class GameScreen {
 
                                         case 1:
                                             if (hasHammer) {
-                                                dx = npcs[specialNpcIndex1].coins - 9 - cameraX;
-                                                dy = npcs[specialNpcIndex1].timer - 8 - cameraY;
+                                                dx = npcs[specialNpcIndex1].x - 9 - cameraX;
+                                                dy = npcs[specialNpcIndex1].y - 8 - cameraY;
                                                 x = -shakeTypeIndex * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
@@ -3066,8 +3066,8 @@ public class GameScreen {
                                             break;
 
                                         case 2:
-                                            dx = npcs[specialNpcIndex1].coins - 8 - cameraX;
-                                            dy = npcs[specialNpcIndex1].timer - 12 - cameraY;
+                                            dx = npcs[specialNpcIndex1].x - 8 - cameraX;
+                                            dy = npcs[specialNpcIndex1].y - 12 - cameraY;
                                             x = -shakeTypeIndex * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
@@ -3083,8 +3083,8 @@ public class GameScreen {
 
                                         case 3:
                                             if (hasWeedKnife) {
-                                                dx = npcs[specialNpcIndex1].coins - 8 - cameraX;
-                                                dy = npcs[specialNpcIndex1].timer - 12 - cameraY;
+                                                dx = npcs[specialNpcIndex1].x - 8 - cameraX;
+                                                dy = npcs[specialNpcIndex1].y - 12 - cameraY;
                                                 x = -shakeTypeIndex * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
@@ -3108,8 +3108,8 @@ public class GameScreen {
 
                                         case 4:
                                             if (hasSpray) {
-                                                dx = npcs[specialNpcIndex1].coins - 10 - cameraX;
-                                                dy = npcs[specialNpcIndex1].timer - 12 - cameraY;
+                                                dx = npcs[specialNpcIndex1].x - 10 - cameraX;
+                                                dy = npcs[specialNpcIndex1].y - 12 - cameraY;
                                                 x = -shakeTypeIndex * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
@@ -3132,8 +3132,8 @@ public class GameScreen {
                                             break;
 
                                         case 5:
-                                            dx = npcs[specialNpcIndex1].coins - 11 - cameraX;
-                                            dy = npcs[specialNpcIndex1].timer - 14 - cameraY;
+                                            dx = npcs[specialNpcIndex1].x - 11 - cameraX;
+                                            dy = npcs[specialNpcIndex1].y - 14 - cameraY;
                                             x = -shakeTypeIndex * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
@@ -3149,8 +3149,8 @@ public class GameScreen {
                                             break;
 
                                         case 8:
-                                            dx = npcs[specialNpcIndex1].coins - 5 - cameraX;
-                                            dy = npcs[specialNpcIndex1].timer - 12 - cameraY;
+                                            dx = npcs[specialNpcIndex1].x - 5 - cameraX;
+                                            dy = npcs[specialNpcIndex1].y - 12 - cameraY;
                                             x = -shakeTypeIndex * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
@@ -3166,8 +3166,8 @@ public class GameScreen {
                                             break;
 
                                         case 10:
-                                            dx = npcs[specialNpcIndex1].coins - 9 - cameraX;
-                                            dy = npcs[specialNpcIndex1].timer - 12 - cameraY;
+                                            dx = npcs[specialNpcIndex1].x - 9 - cameraX;
+                                            dy = npcs[specialNpcIndex1].y - 12 - cameraY;
                                             x = -shakeTypeIndex * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
@@ -3183,8 +3183,8 @@ public class GameScreen {
 
                                         case 11:
                                             if (hasSpray) {
-                                                dx = npcs[specialNpcIndex1].coins - 9 - cameraX;
-                                                dy = npcs[specialNpcIndex1].timer - 12 - cameraY;
+                                                dx = npcs[specialNpcIndex1].x - 9 - cameraX;
+                                                dy = npcs[specialNpcIndex1].y - 12 - cameraY;
                                                 x = -shakeTypeIndex * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
@@ -3207,8 +3207,8 @@ public class GameScreen {
                                             break;
 
                                         case 12:
-                                            dx = npcs[specialNpcIndex1].coins - 8 - cameraX;
-                                            dy = npcs[specialNpcIndex1].timer + 8 - cameraY;
+                                            dx = npcs[specialNpcIndex1].x - 8 - cameraX;
+                                            dy = npcs[specialNpcIndex1].y + 8 - cameraY;
                                             x = -shakeTypeIndex * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
@@ -3304,8 +3304,8 @@ public class GameScreen {
                                         break;
                                 }
 
-                                dx = npcs[specialNpcIndex2].coins - cameraX;
-                                dy = npcs[specialNpcIndex2].timer - cameraY - 4;
+                                dx = npcs[specialNpcIndex2].x - cameraX;
+                                dy = npcs[specialNpcIndex2].y - cameraY - 4;
                                 // type is 6, 7 or 9 here, so the full bar is 10 px and fills as
                                 // the work count reaches 20.
                                 actorCount = itemBarWidths[type] >> 1;
@@ -3326,11 +3326,11 @@ public class GameScreen {
 
         // bg_1 pieces are drawn after every actor, so they always cover them.
         for (int slot = 0; slot < 52; slot++) {
-            drawItem = playBg[slot].soundOn;
+            drawItem = playBg[slot].visible;
             if (drawItem) {
                 type = playBg[slot].score;
-                dx = playBg[slot].coins - cameraX;
-                dy = playBg[slot].timer - cameraY;
+                dx = playBg[slot].x - cameraX;
+                dy = playBg[slot].y - cameraY;
                 switch (type) {
                     case 40:
                         images.drawClipped("bg_1", 0, 0, dx, dy, 16, 16, g2);
@@ -3998,39 +3998,39 @@ public class GameScreen {
      * hero's check, every obstacle is tested whether or not it is visible.
      */
     private boolean tryMoveUp(PlayerState actor) {
-        actor.timer -= 2;
-        dx = actor.coins;
-        dy = actor.timer + 6;
+        actor.y -= 2;
+        dx = actor.x;
+        dy = actor.y + 6;
         for (int ii = 0; ii < 15; ii++) {
             type = playground[ii].score;
-            x = playground[ii].coins;
+            x = playground[ii].x;
             switch (type) {
                 case 21:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                     break;
                 case 22:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                     break;
                 case 24:
-                    y = playground[ii].timer + 7;
+                    y = playground[ii].y + 7;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                     break;
                 case 25:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                     break;
                 case 26:
                     x += 10;
-                    y = playground[ii].timer + 11;
+                    y = playground[ii].y + 11;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                     break;
                 default:
                     break;
             }
             if (villagerHitsPlayground) {
-                actor.timer += 2;
+                actor.y += 2;
                 return false;
             }
         }
@@ -4038,33 +4038,33 @@ public class GameScreen {
             actorCount = propCounts[level];
             for (int ii = 0; ii < actorCount; ii++) {
                 type = activeProps[ii].score;
-                x = activeProps[ii].coins;
+                x = activeProps[ii].x;
                 switch (type) {
                     case 20:
-                        y = activeProps[ii].timer + 4;
+                        y = activeProps[ii].y + 4;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                         break;
                     case 23:
-                        y = activeProps[ii].timer + 7;
+                        y = activeProps[ii].y + 7;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 28, 14);
                         break;
                     case 27:
-                        y = activeProps[ii].timer + 3;
+                        y = activeProps[ii].y + 3;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 17, 6);
                         break;
                     case 28:
-                        y = activeProps[ii].timer + 5;
+                        y = activeProps[ii].y + 5;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                         break;
                     case 29:
-                        y = activeProps[ii].timer + 5;
+                        y = activeProps[ii].y + 5;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                         break;
                     default:
                         break;
                 }
                 if (villagerHitsProp) {
-                    actor.timer += 2;
+                    actor.y += 2;
                     return false;
                 }
             }
@@ -4073,75 +4073,75 @@ public class GameScreen {
             actorCount = npcCounts[level];
             for (int ii = 0; ii < actorCount; ii++) {
                 type = npcs[ii].score;
-                x = npcs[ii].coins;
+                x = npcs[ii].x;
                 switch (type) {
                     case 0:
-                        y = npcs[ii].timer + 5;
+                        y = npcs[ii].y + 5;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                         break;
                     case 1:
-                        y = npcs[ii].timer + 5;
+                        y = npcs[ii].y + 5;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                         break;
                     case 2:
-                        y = npcs[ii].timer + 3;
+                        y = npcs[ii].y + 3;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 7);
                         break;
                     case 3:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 8);
                         break;
                     case 4:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 12, 8);
                         break;
                     case 5:
-                        y = npcs[ii].timer + 2;
+                        y = npcs[ii].y + 2;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 9, 5);
                         break;
                     case 8:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 22, 8);
                         break;
                     case 10:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                         break;
                     case 11:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 14, 8);
                         break;
                     case 12:
-                        y = npcs[ii].timer + 12;
+                        y = npcs[ii].y + 12;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 24);
                         break;
                     case 30:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 7, 8);
                         break;
                     case 34:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 15, 8);
                         break;
                     default:
                         break;
                 }
                 if (villagerHitsNpc) {
-                    actor.timer += 2;
+                    actor.y += 2;
                     return false;
                 }
             }
         }
         if (!villagerHitsPlayground && !villagerHitsProp && !villagerHitsNpc) {
-            playerCol = actor.coins + 10 >> 4;
+            playerCol = actor.x + 10 >> 4;
             // Same tile rule as the hero's: the new top row under the stored column and under
-            // (coins + 10) >> 4 must both be below 50.
-            playerRow = actor.timer >> 4;
+            // (x + 10) >> 4 must both be below 50.
+            playerRow = actor.y >> 4;
             if (playerRow <= actor.level) {
-                dx = playerRow * 35 + actor.lives;
+                dx = playerRow * 35 + actor.column;
                 x = playerRow * 35 + playerCol;
                 if (map[dx] >= 50 || map[x] >= 50) {
-                    actor.timer += 2;
+                    actor.y += 2;
                     return false;
                 }
                 actor.level = playerRow;
@@ -4155,39 +4155,39 @@ public class GameScreen {
      * at the stored top row and at the foot row.
      */
     private boolean tryMoveLeft(PlayerState actor) {
-        actor.coins -= 2;
-        dx = actor.coins;
-        dy = actor.timer + 6;
+        actor.x -= 2;
+        dx = actor.x;
+        dy = actor.y + 6;
         for (int ii = 0; ii < 15; ii++) {
             type = playground[ii].score;
-            x = playground[ii].coins;
+            x = playground[ii].x;
             switch (type) {
                 case 21:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                     break;
                 case 22:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                     break;
                 case 24:
-                    y = playground[ii].timer + 7;
+                    y = playground[ii].y + 7;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                     break;
                 case 25:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                     break;
                 case 26:
                     x += 10;
-                    y = playground[ii].timer + 11;
+                    y = playground[ii].y + 11;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                     break;
                 default:
                     break;
             }
             if (villagerHitsPlayground) {
-                actor.coins += 2;
+                actor.x += 2;
                 return false;
             }
         }
@@ -4195,33 +4195,33 @@ public class GameScreen {
             actorCount = propCounts[level];
             for (int ii = 0; ii < actorCount; ii++) {
                 type = activeProps[ii].score;
-                x = activeProps[ii].coins;
+                x = activeProps[ii].x;
                 switch (type) {
                     case 20:
-                        y = activeProps[ii].timer + 4;
+                        y = activeProps[ii].y + 4;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                         break;
                     case 23:
-                        y = activeProps[ii].timer + 7;
+                        y = activeProps[ii].y + 7;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 28, 14);
                         break;
                     case 27:
-                        y = activeProps[ii].timer + 3;
+                        y = activeProps[ii].y + 3;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 17, 6);
                         break;
                     case 28:
-                        y = activeProps[ii].timer + 5;
+                        y = activeProps[ii].y + 5;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                         break;
                     case 29:
-                        y = activeProps[ii].timer + 5;
+                        y = activeProps[ii].y + 5;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                         break;
                     default:
                         break;
                 }
                 if (villagerHitsProp) {
-                    actor.coins += 2;
+                    actor.x += 2;
                     return false;
                 }
             }
@@ -4230,76 +4230,76 @@ public class GameScreen {
             actorCount = npcCounts[level];
             for (int ii = 0; ii < actorCount; ii++) {
                 type = npcs[ii].score;
-                x = npcs[ii].coins;
+                x = npcs[ii].x;
                 switch (type) {
                     case 0:
-                        y = npcs[ii].timer + 5;
+                        y = npcs[ii].y + 5;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                         break;
                     case 1:
-                        y = npcs[ii].timer + 5;
+                        y = npcs[ii].y + 5;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                         break;
                     case 2:
-                        y = npcs[ii].timer + 3;
+                        y = npcs[ii].y + 3;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 7);
                         break;
                     case 3:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 8);
                         break;
                     case 4:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 12, 8);
                         break;
                     case 5:
-                        y = npcs[ii].timer + 2;
+                        y = npcs[ii].y + 2;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 9, 5);
                         break;
                     case 8:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 22, 8);
                         break;
                     case 10:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                         break;
                     case 11:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 14, 8);
                         break;
                     case 12:
-                        y = npcs[ii].timer + 12;
+                        y = npcs[ii].y + 12;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 24);
                         break;
                     case 30:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 7, 8);
                         break;
                     case 34:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 15, 8);
                         break;
                     default:
                         break;
                 }
                 if (villagerHitsNpc) {
-                    actor.coins += 2;
+                    actor.x += 2;
                     return false;
                 }
             }
         }
         if (!villagerHitsPlayground && !villagerHitsProp && !villagerHitsNpc) {
-            playerCol = actor.coins >> 4;
-            playerRow = actor.timer + 24 >> 4;
-            if (playerCol <= actor.lives) {
+            playerCol = actor.x >> 4;
+            playerRow = actor.y + 24 >> 4;
+            if (playerCol <= actor.column) {
                 dx = actor.level * 35 + playerCol;
                 x = playerRow * 35 + playerCol;
                 if (map[dx] >= 50 || map[x] >= 50) {
-                    actor.coins += 2;
+                    actor.x += 2;
                     return false;
                 }
-                actor.lives = playerCol;
+                actor.column = playerCol;
             }
         }
         return true;
@@ -4307,42 +4307,42 @@ public class GameScreen {
 
     /**
      * One 2 px villager step down, undone with false on any hit. The tile test uses the foot row,
-     * timer + 24.
+     * y + 24.
      */
     private boolean tryMoveDown(PlayerState actor) {
-        actor.timer += 2;
-        dx = actor.coins;
-        dy = actor.timer + 6;
+        actor.y += 2;
+        dx = actor.x;
+        dy = actor.y + 6;
         for (int ii = 0; ii < 15; ii++) {
             type = playground[ii].score;
-            x = playground[ii].coins;
+            x = playground[ii].x;
             switch (type) {
                 case 21:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                     break;
                 case 22:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                     break;
                 case 24:
-                    y = playground[ii].timer + 7;
+                    y = playground[ii].y + 7;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                     break;
                 case 25:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                     break;
                 case 26:
                     x += 10;
-                    y = playground[ii].timer + 11;
+                    y = playground[ii].y + 11;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                     break;
                 default:
                     break;
             }
             if (villagerHitsPlayground) {
-                actor.timer -= 2;
+                actor.y -= 2;
                 return false;
             }
         }
@@ -4350,33 +4350,33 @@ public class GameScreen {
             actorCount = propCounts[level];
             for (int ii = 0; ii < actorCount; ii++) {
                 type = activeProps[ii].score;
-                x = activeProps[ii].coins;
+                x = activeProps[ii].x;
                 switch (type) {
                     case 20:
-                        y = activeProps[ii].timer + 4;
+                        y = activeProps[ii].y + 4;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                         break;
                     case 23:
-                        y = activeProps[ii].timer + 7;
+                        y = activeProps[ii].y + 7;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 28, 14);
                         break;
                     case 27:
-                        y = activeProps[ii].timer + 3;
+                        y = activeProps[ii].y + 3;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 17, 6);
                         break;
                     case 28:
-                        y = activeProps[ii].timer + 5;
+                        y = activeProps[ii].y + 5;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                         break;
                     case 29:
-                        y = activeProps[ii].timer + 5;
+                        y = activeProps[ii].y + 5;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                         break;
                     default:
                         break;
                 }
                 if (villagerHitsProp) {
-                    actor.timer -= 2;
+                    actor.y -= 2;
                     return false;
                 }
             }
@@ -4385,75 +4385,75 @@ public class GameScreen {
             actorCount = npcCounts[level];
             for (int ii = 0; ii < actorCount; ii++) {
                 type = npcs[ii].score;
-                x = npcs[ii].coins;
+                x = npcs[ii].x;
                 switch (type) {
                     case 0:
-                        y = npcs[ii].timer + 5;
+                        y = npcs[ii].y + 5;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                         break;
                     case 1:
-                        y = npcs[ii].timer + 5;
+                        y = npcs[ii].y + 5;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                         break;
                     case 2:
-                        y = npcs[ii].timer + 3;
+                        y = npcs[ii].y + 3;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 7);
                         break;
                     case 3:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 8);
                         break;
                     case 4:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 12, 8);
                         break;
                     case 5:
-                        y = npcs[ii].timer + 2;
+                        y = npcs[ii].y + 2;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 9, 5);
                         break;
                     case 8:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 22, 8);
                         break;
                     case 10:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                         break;
                     case 11:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 14, 8);
                         break;
                     case 12:
-                        y = npcs[ii].timer + 12;
+                        y = npcs[ii].y + 12;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 24);
                         break;
                     case 30:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 7, 8);
                         break;
                     case 34:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 15, 8);
                         break;
                     default:
                         break;
                 }
                 if (villagerHitsNpc) {
-                    actor.timer -= 2;
+                    actor.y -= 2;
                     return false;
                 }
             }
             if (!villagerHitsPlayground && !villagerHitsProp && !villagerHitsNpc) {
-                playerCol = actor.coins + 10 >> 4;
-                playerRow = actor.timer + 24 >> 4;
+                playerCol = actor.x + 10 >> 4;
+                playerRow = actor.y + 24 >> 4;
                 if (playerRow > actor.level) {
-                    dx = playerRow * 35 + actor.lives;
+                    dx = playerRow * 35 + actor.column;
                     x = playerRow * 35 + playerCol;
                     if (map[dx] >= 50 || map[x] >= 50) {
-                        actor.timer -= 2;
+                        actor.y -= 2;
                         return false;
                     }
-                    actor.level = actor.timer >> 4;
+                    actor.level = actor.y >> 4;
                 }
             }
         }
@@ -4462,42 +4462,42 @@ public class GameScreen {
 
     /**
      * One 2 px villager step right, undone with false on any hit. The tile test uses the column
-     * under coins + 10 at the stored top row and at the foot row.
+     * under x + 10 at the stored top row and at the foot row.
      */
     private boolean tryMoveRight(PlayerState actor) {
-        actor.coins += 2;
-        dx = actor.coins;
-        dy = actor.timer + 6;
+        actor.x += 2;
+        dx = actor.x;
+        dy = actor.y + 6;
         for (int ii = 0; ii < 15; ii++) {
             type = playground[ii].score;
-            x = playground[ii].coins;
+            x = playground[ii].x;
             switch (type) {
                 case 21:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                     break;
                 case 22:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                     break;
                 case 24:
-                    y = playground[ii].timer + 7;
+                    y = playground[ii].y + 7;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                     break;
                 case 25:
-                    y = playground[ii].timer + 3;
+                    y = playground[ii].y + 3;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                     break;
                 case 26:
                     x += 10;
-                    y = playground[ii].timer + 11;
+                    y = playground[ii].y + 11;
                     villagerHitsPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                     break;
                 default:
                     break;
             }
             if (villagerHitsPlayground) {
-                actor.coins -= 2;
+                actor.x -= 2;
                 return false;
             }
         }
@@ -4505,33 +4505,33 @@ public class GameScreen {
             actorCount = propCounts[level];
             for (int ii = 0; ii < actorCount; ii++) {
                 type = activeProps[ii].score;
-                x = activeProps[ii].coins;
+                x = activeProps[ii].x;
                 switch (type) {
                     case 20:
-                        y = activeProps[ii].timer + 4;
+                        y = activeProps[ii].y + 4;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                         break;
                     case 23:
-                        y = activeProps[ii].timer + 7;
+                        y = activeProps[ii].y + 7;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 28, 14);
                         break;
                     case 27:
-                        y = activeProps[ii].timer + 3;
+                        y = activeProps[ii].y + 3;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 17, 6);
                         break;
                     case 28:
-                        y = activeProps[ii].timer + 5;
+                        y = activeProps[ii].y + 5;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                         break;
                     case 29:
-                        y = activeProps[ii].timer + 5;
+                        y = activeProps[ii].y + 5;
                         villagerHitsProp = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                         break;
                     default:
                         break;
                 }
                 if (villagerHitsProp) {
-                    actor.coins -= 2;
+                    actor.x -= 2;
                     return false;
                 }
             }
@@ -4540,76 +4540,76 @@ public class GameScreen {
             actorCount = npcCounts[level];
             for (int ii = 0; ii < actorCount; ii++) {
                 type = npcs[ii].score;
-                x = npcs[ii].coins;
+                x = npcs[ii].x;
                 switch (type) {
                     case 0:
-                        y = npcs[ii].timer + 5;
+                        y = npcs[ii].y + 5;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 32, 10);
                         break;
                     case 1:
-                        y = npcs[ii].timer + 5;
+                        y = npcs[ii].y + 5;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 14, 11);
                         break;
                     case 2:
-                        y = npcs[ii].timer + 3;
+                        y = npcs[ii].y + 3;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 7);
                         break;
                     case 3:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 8);
                         break;
                     case 4:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 12, 8);
                         break;
                     case 5:
-                        y = npcs[ii].timer + 2;
+                        y = npcs[ii].y + 2;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 9, 5);
                         break;
                     case 8:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 22, 8);
                         break;
                     case 10:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 13, 8);
                         break;
                     case 11:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 14, 8);
                         break;
                     case 12:
-                        y = npcs[ii].timer + 12;
+                        y = npcs[ii].y + 12;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 16, 24);
                         break;
                     case 30:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 7, 8);
                         break;
                     case 34:
-                        y = npcs[ii].timer + 4;
+                        y = npcs[ii].y + 4;
                         villagerHitsNpc = overlaps(dx, dy, 11, 12, x, y, 15, 8);
                         break;
                     default:
                         break;
                 }
                 if (villagerHitsNpc) {
-                    actor.coins -= 2;
+                    actor.x -= 2;
                     return false;
                 }
             }
         }
         if (!villagerHitsPlayground && !villagerHitsProp && !villagerHitsNpc) {
-            playerCol = actor.coins + 10 >> 4;
-            playerRow = actor.timer + 24 >> 4;
-            if (playerCol >= actor.lives) {
+            playerCol = actor.x + 10 >> 4;
+            playerRow = actor.y + 24 >> 4;
+            if (playerCol >= actor.column) {
                 dx = actor.level * 35 + playerCol;
                 x = playerRow * 35 + playerCol;
                 if (map[dx] >= 50 || map[x] >= 50) {
-                    actor.coins -= 2;
+                    actor.x -= 2;
                     return false;
                 }
-                actor.lives = actor.coins >> 4;
+                actor.column = actor.x >> 4;
             }
         }
         return true;

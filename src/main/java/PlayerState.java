@@ -1,10 +1,11 @@
 /**
- * Shared game settings and progress; numbers start zero, flags false.
+ * One actor or scenery item of the village: world position, visibility and the counters that
+ * GameScreen keeps for it; numbers start zero, flags false.
  */
 public class PlayerState
 {
-	public int level, lives, coins, timer, score, stage;
-	public boolean soundOn, paused;
+	public int level, column, x, y, score, frame;
+	public boolean visible, paused;
 
 	public PlayerState()
 	{

@@ -10,13 +10,13 @@ public class EndChecksTest extends GameHarness
 		newGame();
 		PlayerState hero = hero();
 		PlayerState other = villager(1);
-		other.coins = hero.coins + 70;
-		other.timer = hero.timer + 90;
-		waitFor("second villager in view", () -> other.soundOn);
+		other.x = hero.x + 70;
+		other.y = hero.y + 90;
+		waitFor("second villager in view", () -> other.visible);
 		int time = sceneInt("newTime");
 		PlayerState catcher = villager(0);
-		catcher.coins = hero.coins;
-		catcher.timer = hero.timer;
+		catcher.x = hero.x;
+		catcher.y = hero.y;
 		waitFor("day over", () -> stage() == 45);
 		assertTrue(sceneInt("newTime") > time - 5);
 		waitFor("main menu", () -> state() == 3);

@@ -210,7 +210,7 @@ public class GameHarness
 	static void walkUpInto(int column, String flag)
 	{
 		canvas().keyPressed(RIGHT);
-		waitFor("column " + column, () -> hero().lives == column);
+		waitFor("column " + column, () -> hero().column == column);
 		canvas().keyReleased(RIGHT);
 		canvas().keyPressed(UP);
 		waitFor(flag, () -> sceneFlag(flag));
@@ -222,10 +222,10 @@ public class GameHarness
 	{
 		PlayerState hero = hero();
 		canvas().keyPressed(UP);
-		waitFor("top wall", () -> hero.timer == 16);
+		waitFor("top wall", () -> hero.y == 16);
 		waitTicks(5);
 		canvas().keyReleased(UP);
-		org.junit.Assert.assertEquals(16, hero.timer);
+		org.junit.Assert.assertEquals(16, hero.y);
 	}
 
 	static PlayerState hero()
@@ -254,8 +254,8 @@ public class GameHarness
 	static void bumpFromAbove(int index)
 	{
 		PlayerState npc = npc(index);
-		npc.coins = hero().coins;
-		npc.timer = hero().timer + 28;
+		npc.x = hero().x;
+		npc.y = hero().y + 28;
 		canvas().keyPressed(DOWN);
 		waitFor("bump", () -> sceneFlag("touchesNpc") && sceneInt("specialNpcIndex1") == index);
 		canvas().keyReleased(DOWN);
@@ -265,8 +265,8 @@ public class GameHarness
 	static void reachFromBelow(int index)
 	{
 		PlayerState npc = npc(index);
-		npc.coins = hero().coins;
-		npc.timer = hero().timer - 20;
+		npc.x = hero().x;
+		npc.y = hero().y - 20;
 		canvas().keyPressed(UP);
 		waitFor("in reach", () -> sceneFlag("isNearSpecialNpc") && sceneInt("specialNpcIndex2") == index);
 		canvas().keyReleased(UP);

@@ -76,13 +76,13 @@ public class JobsTest extends GameHarness
 	{
 		newGame();
 		PlayerState hero = hero();
-		int startX = hero.coins;
+		int startX = hero.x;
 		canvas().keyPressed(RIGHT);
 		waitFor("view scrolls", () -> sceneInt("cameraX") > 16);
 		canvas().keyReleased(RIGHT);
 		waitTicks(1);
-		assertEquals(0, (hero.coins - startX) % 4);
-		assertEquals(hero.coins, sceneInt("cameraX") + sceneInt("playerX"));
+		assertEquals(0, (hero.x - startX) % 4);
+		assertEquals(hero.x, sceneInt("cameraX") + sceneInt("playerX"));
 		walkUpToTheTopWall();
 	}
 
@@ -127,9 +127,9 @@ public class JobsTest extends GameHarness
 		newGame();
 		walkUpInto(12, "playerInPool");
 		PlayerState villager = villager(0);
-		villager.timer = hero().timer + 60;
-		int start = villager.timer;
-		waitFor("villager moves away", () -> villager.timer > start + 4);
+		villager.y = hero().y + 60;
+		int start = villager.y;
+		waitFor("villager moves away", () -> villager.y > start + 4);
 		canvas().keyPressed(DOWN);
 		waitFor("out of the pool", () -> !sceneFlag("playerInPool"));
 		canvas().keyReleased(DOWN);
@@ -140,8 +140,8 @@ public class JobsTest extends GameHarness
 	{
 		newGame();
 		PlayerState villager = villager(0);
-		villager.coins = hero().coins + 40;
-		villager.timer = hero().timer + 40;
+		villager.x = hero().x + 40;
+		villager.y = hero().y + 40;
 		waitFor("chase", () -> villager.paused);
 		waitFor("caught", () -> stage() == 45);
 		assertTrue(sceneFlag("playerCaught"));

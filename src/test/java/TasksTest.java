@@ -7,8 +7,8 @@ public class TasksTest extends GameHarness
 {
 	private static void away(int index)
 	{
-		npc(index).coins = 1000;
-		npc(index).timer = 1000;
+		npc(index).x = 1000;
+		npc(index).y = 1000;
 	}
 
 	private static void finished(int index)

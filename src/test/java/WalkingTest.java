@@ -8,16 +8,16 @@ public class WalkingTest extends GameHarness
 	private static void walkInto(PlayerState obstacle)
 	{
 		PlayerState hero = hero();
-		obstacle.coins = hero.coins + 30;
-		obstacle.timer = hero.timer;
+		obstacle.x = hero.x + 30;
+		obstacle.y = hero.y;
 		canvas().keyPressed(RIGHT);
-		waitFor("in view", () -> obstacle.soundOn);
-		int stop = hero.coins;
+		waitFor("in view", () -> obstacle.visible);
+		int stop = hero.x;
 		waitTicks(10);
 		canvas().keyReleased(RIGHT);
-		assertTrue(hero.coins < obstacle.coins);
-		assertTrue(hero.coins > stop);
-		obstacle.coins = 1000;
+		assertTrue(hero.x < obstacle.x);
+		assertTrue(hero.x > stop);
+		obstacle.x = 1000;
 	}
 
 	@Test
@@ -36,18 +36,18 @@ public class WalkingTest extends GameHarness
 		newGameAt(1);
 		PlayerState hero = hero();
 		canvas().keyPressed(DOWN);
-		waitFor("lower down", () -> hero.timer >= 100);
+		waitFor("lower down", () -> hero.y >= 100);
 		canvas().keyReleased(DOWN);
 		// Level 1: NPC 7 is a fish, in view but out of reach; NPC 8 is the hammer above the hero.
-		npc(7).coins = hero.coins + 40;
-		npc(7).timer = hero.timer + 20;
+		npc(7).x = hero.x + 40;
+		npc(7).y = hero.y + 20;
 		PlayerState hammer = npc(8);
-		hammer.coins = hero.coins;
-		hammer.timer = hero.timer - 30;
-		waitFor("in view", () -> npc(7).soundOn && hammer.soundOn);
+		hammer.x = hero.x;
+		hammer.y = hero.y - 30;
+		waitFor("in view", () -> npc(7).visible && hammer.visible);
 		canvas().keyPressed(UP);
 		waitFor("bump", () -> sceneFlag("touchesNpc") && sceneInt("specialNpcIndex1") == 8);
 		canvas().keyReleased(UP);
-		assertEquals(hammer.timer + 6, hero.timer);
+		assertEquals(hammer.y + 6, hero.y);
 	}
 }
