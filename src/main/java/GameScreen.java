@@ -43,30 +43,30 @@ public class GameScreen {
 
     /**
      * Map row drawn at the top of the screen when scrollY is 0. Scrolling keeps it between 1 and
-     * 32, so the extra row drawn while scrolling (viewType - 1 or viewType + 8) stays inside the
+     * 32, so the extra row drawn while scrolling (viewRow - 1 or viewRow + 8) stays inside the
      * 41 rows.
      */
-    private int viewType;
+    private int viewRow;
     /**
      * Map column drawn at the left of the screen when scrollX is 0. It stays between 1 and 26, so
      * every column read by drawTileRow is at most 33, inside the 35 columns.
      */
-    private int viewZone;
+    private int viewColumn;
     private int tileSrcX;
     private int tileSrcY;
     private int tileIndex;
     private int tileCode;
     /**
      * Pixel offset of the tile grid part-way through a scroll, changed 4 px per step. tickPlay
-     * rolls ±16 into viewZone and viewType and resets it to 0. scrollY works the same way for
+     * rolls ±16 into viewColumn and viewRow and resets it to 0. scrollY works the same way for
      * rows.
      */
     private int scrollX;
     private int scrollY;
     /**
-     * World pixel x of the screen's left edge, kept equal to viewZone * 16 - scrollX. For example,
-     * viewZone 3 with scrollX -8 gives 48 + 8 = 56. cameraY follows the same rule with viewType
-     * and scrollY.
+     * World pixel x of the screen's left edge, kept equal to viewColumn * 16 - scrollX. For
+     * example, viewColumn 3 with scrollX -8 gives 48 + 8 = 56. cameraY follows the same rule with
+     * viewRow and scrollY.
      */
     private int cameraX;
     private int cameraY;
@@ -98,9 +98,9 @@ public class GameScreen {
     private int money;
     private int fishCount;
     private int bicycleCount;
-    private int scenePropCount;
-    private int specialNpcIndex1;
-    private int specialNpcIndex2;
+    private int queueLength;
+    private int bumpedNpcIndex;
+    private int specialNpcIndex;
     private int completedTasks;
 
     /**
@@ -118,17 +118,17 @@ public class GameScreen {
     private int stolenBikeCount;
     private int trashCount;
     private int tagCount;
-    private int shakeTypeIndex;
+    private int effectFrame;
     /**
      * Ticks left in the day. It counts down in tickPlay, and 0 ends the day.
      */
-    private int newTime;
+    private int timeLeft;
     private int timeRemainder;
-    private int counter;
+    private int lineY;
 
     private boolean playerInPool;
     private boolean shopOpen;
-    private boolean handshake;
+    private boolean actionHeld;
     private boolean hasCandy;
     private boolean hasWeedKnife;
     private boolean hasSpray;
@@ -137,13 +137,13 @@ public class GameScreen {
     private boolean showInventory;
     private boolean screenShaking;
     private boolean isNearSpecialNpc;
-    private boolean touched;
+    private boolean touchesPlayground;
     private boolean touchesProp;
     private boolean touchesNpc;
     private boolean villagerHitsPlayground;
     private boolean villagerHitsProp;
     private boolean villagerHitsNpc;
-    private boolean needsRedraw;
+    private boolean stepped;
 
     /**
      * For these holders, score is the type code, x and y the world position in pixels. visible
@@ -200,7 +200,7 @@ public class GameScreen {
     private boolean period;
 
     /**
-     * Day length in ticks for each level. The clock shows newTime / 600 as its first digit, so
+     * Day length in ticks for each level. The clock shows timeLeft / 600 as its first digit, so
      * 3000 starts at 5 and 4200 at 7.
      */
     public static final int[] levelTimes =
@@ -510,9 +510,9 @@ public class GameScreen {
                 break;
             case STAGE_FINISH_DAY:
                 graphics.setColor(16777215);
-                // newTime is 0 only when the clock ran out; otherwise the day ended because a
+                // timeLeft is 0 only when the clock ran out; otherwise the day ended because a
                 // villager caught the hero.
-                if (newTime == 0) {
+                if (timeLeft == 0) {
                     graphics.drawString("\u4e0d\u884c\u4e86,\u597d\u7d2f\u5440!,\u6211\u56de\u5bb6\u53bb\u4e86", 2, 70,
                             20);
                     break;
@@ -535,7 +535,7 @@ public class GameScreen {
     /**
      * keys[2..5] each set one direction bit on playHero.score and pick a facing. keys[6] acts and
      * keys[7] toggles the inventory. In the shop, up and down move the cursor and left and right
-     * do nothing. While handshake is held, no direction is taken.
+     * do nothing. While actionHeld is set, no direction is taken.
      */
     public void keyPressed(int key, int[] keys) {
         if (key == keys[2]) {
@@ -546,7 +546,7 @@ public class GameScreen {
                 } else {
                     shopItem = 4;
                 }
-            } else if (!handshake) {
+            } else if (!actionHeld) {
                 playHero.score |= 1;
                 facing = 1;
             }
@@ -557,17 +557,17 @@ public class GameScreen {
                 } else {
                     shopItem = 0;
                 }
-            } else if (!handshake) {
+            } else if (!actionHeld) {
                 playHero.score |= 2;
                 facing = 0;
             }
         } else if (key == keys[4]) {
-            if (!shopOpen && !handshake) {
+            if (!shopOpen && !actionHeld) {
                 playHero.score |= 4;
                 facing = 3;
             }
         } else if (key == keys[5]) {
-            if (!shopOpen && !handshake) {
+            if (!shopOpen && !actionHeld) {
                 playHero.score |= 8;
                 facing = 2;
             }
@@ -611,7 +611,7 @@ public class GameScreen {
                         break;
                 }
             } else if (playHero.score == 0) {
-                handshake = true;
+                actionHeld = true;
             }
         } else if (key == keys[7]) {
             showInventory = !showInventory;
@@ -637,7 +637,7 @@ public class GameScreen {
             playHero.score &= 0xfff7;
             playHero.frame = 0;
         } else if (key == keys[6]) {
-            handshake = false;
+            actionHeld = false;
             screenShaking = false;
             DeviceControl.stopVibra();
         }
@@ -654,15 +654,15 @@ public class GameScreen {
         stageTicks = 0;
         playerCaught = false;
         screenShaking = false;
-        handshake = false;
-        touched = false;
+        actionHeld = false;
+        touchesPlayground = false;
         touchesProp = false;
         touchesNpc = false;
         fishing = false;
         playerInPool = false;
         showInventory = false;
         hasWeedKnife = false;
-        needsRedraw = false;
+        stepped = false;
         hasCandy = false;
         hasSpray = false;
         shopOpen = false;
@@ -681,17 +681,17 @@ public class GameScreen {
         stolenBikeCount = 0;
         trashCount = 0;
         tagCount = 0;
-        specialNpcIndex1 = 0;
-        specialNpcIndex2 = 0;
+        bumpedNpcIndex = 0;
+        specialNpcIndex = 0;
         completedTasks = 0;
         timeRemainder = 0;
         // Day length comes from levelTimes, so level must already be set. tickNextLevel raises it
         // before asking for STAGE_LOAD_1.
-        newTime = levelTimes[level];
+        timeLeft = levelTimes[level];
         // The view opens at tile row 1 and column 1 with no scroll, which puts cameraX and cameraY
         // at 1 * 16 = 16.
-        viewType = 1;
-        viewZone = 1;
+        viewRow = 1;
+        viewColumn = 1;
         scrollX = 0;
         scrollY = 0;
         cameraX = 16;
@@ -708,19 +708,19 @@ public class GameScreen {
         playHero.frame = 0;
         playHero.visible = true;
         facing = 3;
-        scenePropCount = 0;
+        queueLength = 0;
         // Slot 0 is the hero, sorted by playHero.y like every other entry.
-        renderQueue[scenePropCount].kind = 50;
-        renderQueue[scenePropCount].width = playHero.y;
-        ++scenePropCount;
+        renderQueue[queueLength].kind = 50;
+        renderQueue[queueLength].width = playHero.y;
+        ++queueLength;
 
         // Playground pieces always take slots 1..15.
         for (int item = 0; item < 15; item++) {
-            renderQueue[scenePropCount].kind = 52;
-            renderQueue[scenePropCount].y = playground[item].score;
-            renderQueue[scenePropCount].width = playground[item].y;
-            renderQueue[scenePropCount].height = item;
-            ++scenePropCount;
+            renderQueue[queueLength].kind = 52;
+            renderQueue[queueLength].y = playground[item].score;
+            renderQueue[queueLength].width = playground[item].y;
+            renderQueue[queueLength].height = item;
+            ++queueLength;
         }
 
         actorCount = villagerCounts[level];
@@ -739,10 +739,10 @@ public class GameScreen {
             people[item].level = villagerLayouts[level][offset + 1] >> 4;
             people[item].column = villagerLayouts[level][offset] >> 4;
             people[item].frame = 0;
-            renderQueue[scenePropCount].kind = 51;
-            renderQueue[scenePropCount].width = villagerLayouts[level][offset + 1];
-            renderQueue[scenePropCount].height = item;
-            ++scenePropCount;
+            renderQueue[queueLength].kind = 51;
+            renderQueue[queueLength].width = villagerLayouts[level][offset + 1];
+            renderQueue[queueLength].height = item;
+            ++queueLength;
             item++;
             offset += 2;
         }
@@ -755,11 +755,11 @@ public class GameScreen {
             activeProps[item].score = propLayouts[level][offset];
             activeProps[item].x = propLayouts[level][offset + 1];
             activeProps[item].y = propLayouts[level][offset + 2];
-            renderQueue[scenePropCount].kind = 53;
-            renderQueue[scenePropCount].y = propLayouts[level][offset];
-            renderQueue[scenePropCount].width = propLayouts[level][offset + 2];
-            renderQueue[scenePropCount].height = item;
-            ++scenePropCount;
+            renderQueue[queueLength].kind = 53;
+            renderQueue[queueLength].y = propLayouts[level][offset];
+            renderQueue[queueLength].width = propLayouts[level][offset + 2];
+            renderQueue[queueLength].height = item;
+            ++queueLength;
             item++;
             offset += 3;
         }
@@ -776,11 +776,11 @@ public class GameScreen {
             // level.
             npcs[item].level = 0;
             npcs[item].column = 0;
-            renderQueue[scenePropCount].kind = 54;
-            renderQueue[scenePropCount].y = npcLayouts[level][offset];
-            renderQueue[scenePropCount].width = npcLayouts[level][offset + 2];
-            renderQueue[scenePropCount].height = item;
-            ++scenePropCount;
+            renderQueue[queueLength].kind = 54;
+            renderQueue[queueLength].y = npcLayouts[level][offset];
+            renderQueue[queueLength].width = npcLayouts[level][offset + 2];
+            renderQueue[queueLength].height = item;
+            ++queueLength;
             // Counts each task NPC by kind for the inventory panel. Types 4 and 11 share one
             // counter, as do 6 and 7. Types 30 and 34 are counted nowhere.
             switch (npcs[item].score) {
@@ -879,7 +879,7 @@ public class GameScreen {
             sound.play(1);
         }
 
-        if (!playerCaught && newTime != 0) {
+        if (!playerCaught && timeLeft != 0) {
             // Checked before this tick's work, so the tick that finishes the last task still runs
             // and the level ends on the next one. Level 5 is the last of the six table rows.
             if (completedTasks == levelTargets[level]) {
@@ -917,37 +917,37 @@ public class GameScreen {
                             switch (type) {
                                 case 21:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 32, 7);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                                     break;
                                 case 22:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 20, 7);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                                     break;
                                 case 24:
                                     y = playground[ii].y + 7;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 26, 15);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                                     break;
                                 case 25:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 14, 6);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                                     break;
                                 case 26:
                                     // The tree's box starts 10 px in from its x and 11 px down, a
                                     // 20 x 23 area of the 40 x 46 sprite.
                                     x += 10;
                                     y = playground[ii].y + 11;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 20, 23);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                                     break;
                                 default:
                                     break;
                             }
-                            if (touched) {
+                            if (touchesPlayground) {
                                 playHero.y += 4;
                                 break;
                             }
                         }
                     }
-                    if (!touched) {
+                    if (!touchesPlayground) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
                             drawItem = activeProps[ii].visible;
@@ -985,7 +985,7 @@ public class GameScreen {
                             }
                         }
                     }
-                    if (!touched && !touchesProp) {
+                    if (!touchesPlayground && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
                             drawItem = npcs[ii].visible;
@@ -1058,21 +1058,21 @@ public class GameScreen {
                                     default:
                                         break;
                                 }
-                                // The first hit stops the scan, so specialNpcIndex1 names the NPC
+                                // The first hit stops the scan, so bumpedNpcIndex names the NPC
                                 // last bumped, and it keeps that value after the hero walks away.
                                 if (touchesNpc) {
                                     playHero.y += 4;
-                                    specialNpcIndex1 = ii;
+                                    bumpedNpcIndex = ii;
                                     break;
                                 }
                                 if (isNearSpecialNpc) {
-                                    specialNpcIndex2 = ii;
+                                    specialNpcIndex = ii;
                                     break;
                                 }
                             }
                         }
                     }
-                    if (!touched && !touchesProp && !touchesNpc) {
+                    if (!touchesPlayground && !touchesProp && !touchesNpc) {
                         // Shift binds looser than +, so this is (x + 10) >> 4, the tile column
                         // under the hero's right side. x 64 gives 74 >> 4 = 4.
                         playerCol = playHero.x + 10 >> 4;
@@ -1085,10 +1085,10 @@ public class GameScreen {
                             x = playerRow * 35 + playerCol;
                             if (map[dx] < 50 && map[x] < 50) {
                                 playHero.level = playerRow;
-                                // At the bottom of the map (viewType 32), the hero walks up the
+                                // At the bottom of the map (viewRow 32), the hero walks up the
                                 // screen until playerY falls below 52, and only then does the map
                                 // scroll.
-                                if (viewType == 32) {
+                                if (viewRow == 32) {
                                     if (playerY >= 52) {
                                         playerY -= 4;
                                         break;
@@ -1099,14 +1099,14 @@ public class GameScreen {
                                 }
                                 // At the top of the map, the hero walks on screen instead of
                                 // scrolling, never above playerY 0.
-                                if (viewType == 1) {
+                                if (viewRow == 1) {
                                     if (playerY > 0) {
                                         playerY -= 4;
                                     }
                                     break;
                                 }
                                 // Away from the edges, the hero stays put on screen and the map
-                                // scrolls 4 px. scrollY reaching 16 moves viewType up one row.
+                                // scrolls 4 px. scrollY reaching 16 moves viewRow up one row.
                                 scrollY += 4;
                                 cameraY -= 4;
                                 break;
@@ -1145,35 +1145,35 @@ public class GameScreen {
                             switch (type) {
                                 case 21:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 32, 7);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                                     break;
                                 case 22:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 20, 7);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                                     break;
                                 case 24:
                                     y = playground[ii].y + 7;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 26, 15);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                                     break;
                                 case 25:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 14, 6);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                                     break;
                                 case 26:
                                     x += 10;
                                     y = playground[ii].y + 11;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 20, 23);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                                     break;
                                 default:
                                     break;
                             }
-                            if (touched) {
+                            if (touchesPlayground) {
                                 playHero.y -= 4;
                                 break;
                             }
                         }
                     }
-                    if (!touched) {
+                    if (!touchesPlayground) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
                             drawItem = activeProps[ii].visible;
@@ -1211,7 +1211,7 @@ public class GameScreen {
                             }
                         }
                     }
-                    if (!touched && !touchesProp) {
+                    if (!touchesPlayground && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
                             drawItem = npcs[ii].visible;
@@ -1272,13 +1272,13 @@ public class GameScreen {
                                 }
                                 if (touchesNpc) {
                                     playHero.y -= 4;
-                                    specialNpcIndex1 = ii;
+                                    bumpedNpcIndex = ii;
                                     break;
                                 }
                             }
                         }
                     }
-                    if (!touched && !touchesProp && !touchesNpc) {
+                    if (!touchesPlayground && !touchesProp && !touchesNpc) {
                         playerCol = playHero.x + 10 >> 4;
                         // Moving down tests the row under the sprite's bottom line, y + 24 for
                         // the 25 px hero. y 48 gives 72 >> 4 = row 4.
@@ -1292,7 +1292,7 @@ public class GameScreen {
                                 playHero.level = playHero.y >> 4;
                                 // At the top of the map, the hero walks down the screen to playerY
                                 // 52 before scrolling starts.
-                                if (viewType == 1) {
+                                if (viewRow == 1) {
                                     if (playerY < 52) {
                                         playerY += 4;
                                         break;
@@ -1303,7 +1303,7 @@ public class GameScreen {
                                 }
                                 // At the bottom of the map, the hero walks on screen while playerY
                                 // is below 103, which is 128 minus the 25 px sprite height.
-                                if (viewType == 32) {
+                                if (viewRow == 32) {
                                     if (playerY < 103) {
                                         playerY += 4;
                                     }
@@ -1333,35 +1333,35 @@ public class GameScreen {
                             switch (type) {
                                 case 21:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 32, 7);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                                     break;
                                 case 22:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 20, 7);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                                     break;
                                 case 24:
                                     y = playground[ii].y + 7;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 26, 15);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                                     break;
                                 case 25:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 14, 6);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                                     break;
                                 case 26:
                                     x += 10;
                                     y = playground[ii].y + 11;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 20, 23);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                                     break;
                                 default:
                                     break;
                             }
-                            if (touched) {
+                            if (touchesPlayground) {
                                 playHero.x += 4;
                                 break;
                             }
                         }
                     }
-                    if (!touched) {
+                    if (!touchesPlayground) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
                             drawItem = activeProps[ii].visible;
@@ -1399,7 +1399,7 @@ public class GameScreen {
                             }
                         }
                     }
-                    if (!touched && !touchesProp) {
+                    if (!touchesPlayground && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
                             drawItem = npcs[ii].visible;
@@ -1460,13 +1460,13 @@ public class GameScreen {
                                 }
                                 if (touchesNpc) {
                                     playHero.x += 4;
-                                    specialNpcIndex1 = ii;
+                                    bumpedNpcIndex = ii;
                                     break;
                                 }
                             }
                         }
                     }
-                    if (!touched && !touchesProp && !touchesNpc) {
+                    if (!touchesPlayground && !touchesProp && !touchesNpc) {
                         // Moving left tests the new column at the top row stored in level and at
                         // the foot row.
                         playerCol = playHero.x >> 4;
@@ -1476,9 +1476,9 @@ public class GameScreen {
                             x = playerRow * 35 + playerCol;
                             if (map[dx] < 50 && map[x] < 50) {
                                 playHero.column = playerCol;
-                                // At the right edge (viewZone 26), the hero walks left on screen
+                                // At the right edge (viewColumn 26), the hero walks left on screen
                                 // until playerX falls below 59, then the map scrolls.
-                                if (viewZone == 26) {
+                                if (viewColumn == 26) {
                                     if (playerX >= 59) {
                                         playerX -= 4;
                                         break;
@@ -1489,7 +1489,7 @@ public class GameScreen {
                                 }
                                 // At the left edge, the hero walks on screen, never left of
                                 // playerX 0.
-                                if (viewZone == 1) {
+                                if (viewColumn == 1) {
                                     if (playerX > 0) {
                                         playerX -= 4;
                                     }
@@ -1519,35 +1519,35 @@ public class GameScreen {
                             switch (type) {
                                 case 21:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 32, 7);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 32, 7);
                                     break;
                                 case 22:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 20, 7);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 7);
                                     break;
                                 case 24:
                                     y = playground[ii].y + 7;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 26, 15);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 26, 15);
                                     break;
                                 case 25:
                                     y = playground[ii].y + 3;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 14, 6);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 14, 6);
                                     break;
                                 case 26:
                                     x += 10;
                                     y = playground[ii].y + 11;
-                                    touched = overlaps(dx, dy, 11, 12, x, y, 20, 23);
+                                    touchesPlayground = overlaps(dx, dy, 11, 12, x, y, 20, 23);
                                     break;
                                 default:
                                     break;
                             }
-                            if (touched) {
+                            if (touchesPlayground) {
                                 playHero.x -= 4;
                                 break;
                             }
                         }
                     }
-                    if (!touched) {
+                    if (!touchesPlayground) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
                             drawItem = activeProps[ii].visible;
@@ -1585,7 +1585,7 @@ public class GameScreen {
                             }
                         }
                     }
-                    if (!touched && !touchesProp) {
+                    if (!touchesPlayground && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
                             drawItem = npcs[ii].visible;
@@ -1646,13 +1646,13 @@ public class GameScreen {
                                 }
                                 if (touchesNpc) {
                                     playHero.x -= 4;
-                                    specialNpcIndex1 = ii;
+                                    bumpedNpcIndex = ii;
                                     break;
                                 }
                             }
                         }
                     }
-                    if (!touched && !touchesProp && !touchesNpc) {
+                    if (!touchesPlayground && !touchesProp && !touchesNpc) {
                         playerCol = playHero.x + 10 >> 4;
                         playerRow = playHero.y + 24 >> 4;
                         if (playerCol >= playHero.column) {
@@ -1662,7 +1662,7 @@ public class GameScreen {
                                 playHero.column = playHero.x >> 4;
                                 // At the left edge, the hero walks right on screen while playerX
                                 // is at most 59, then the map scrolls.
-                                if (viewZone == 1) {
+                                if (viewColumn == 1) {
                                     if (playerX <= 59) {
                                         playerX += 4;
                                         break;
@@ -1673,7 +1673,7 @@ public class GameScreen {
                                 }
                                 // At the right edge, the hero walks right while playerX is below
                                 // 117, which is 128 minus the 11 px sprite width.
-                                if (viewZone == 26) {
+                                if (viewColumn == 26) {
                                     if (playerX < 117) {
                                         playerX += 4;
                                     }
@@ -1693,11 +1693,11 @@ public class GameScreen {
 
             // While the action key is held, one unit of work per tick goes to the NPC last bumped
             // or, failing that, to the one reached from below. NPCs with paused set get no more.
-            if (handshake) {
+            if (actionHeld) {
                 if (touchesNpc) {
-                    period = npcs[specialNpcIndex1].paused;
+                    period = npcs[bumpedNpcIndex].paused;
                     if (!period) {
-                        type = npcs[specialNpcIndex1].score;
+                        type = npcs[bumpedNpcIndex].score;
                         switch (type) {
                             case 0:
                                 // Cars and lamps need the hammer. Without it the key does nothing
@@ -1709,18 +1709,18 @@ public class GameScreen {
                                         DeviceControl.startVibra(5, 10L);
                                     }
                                     screenShaking = true;
-                                    ++npcs[specialNpcIndex1].level;
+                                    ++npcs[bumpedNpcIndex].level;
                                     // Reaching the threshold, the same number as itemBarWidths for
                                     // the type, finishes the task. It counts once toward
                                     // completedTasks, lowers the kind's counter and clears
-                                    // handshake, so the key must be pressed again for the next
+                                    // actionHeld, so the key must be pressed again for the next
                                     // task.
-                                    if (npcs[specialNpcIndex1].level == 50) {
-                                        npcs[specialNpcIndex1].paused = true;
+                                    if (npcs[bumpedNpcIndex].level == 50) {
+                                        npcs[bumpedNpcIndex].paused = true;
                                         ++completedTasks;
                                         touchesNpc = false;
                                         --burnedCarCount;
-                                        handshake = false;
+                                        actionHeld = false;
                                         screenShaking = false;
                                         DeviceControl.stopVibra();
                                     }
@@ -1734,13 +1734,13 @@ public class GameScreen {
                                         DeviceControl.startVibra(5, 10L);
                                     }
                                     screenShaking = true;
-                                    ++npcs[specialNpcIndex1].level;
-                                    if (npcs[specialNpcIndex1].level == 30) {
-                                        npcs[specialNpcIndex1].paused = true;
+                                    ++npcs[bumpedNpcIndex].level;
+                                    if (npcs[bumpedNpcIndex].level == 30) {
+                                        npcs[bumpedNpcIndex].paused = true;
                                         ++completedTasks;
                                         touchesNpc = false;
                                         --brokenLampCount;
-                                        handshake = false;
+                                        actionHeld = false;
                                         screenShaking = false;
                                         DeviceControl.stopVibra();
                                     }
@@ -1754,13 +1754,13 @@ public class GameScreen {
                                     DeviceControl.startVibra(5, 10L);
                                 }
                                 screenShaking = true;
-                                ++npcs[specialNpcIndex1].level;
-                                if (npcs[specialNpcIndex1].level == 30) {
-                                    npcs[specialNpcIndex1].paused = true;
+                                ++npcs[bumpedNpcIndex].level;
+                                if (npcs[bumpedNpcIndex].level == 30) {
+                                    npcs[bumpedNpcIndex].paused = true;
                                     ++completedTasks;
                                     touchesNpc = false;
                                     --signCount;
-                                    handshake = false;
+                                    actionHeld = false;
                                     screenShaking = false;
                                     DeviceControl.stopVibra();
                                 }
@@ -1771,13 +1771,13 @@ public class GameScreen {
                                         DeviceControl.startVibra(5, 10L);
                                     }
                                     screenShaking = true;
-                                    ++npcs[specialNpcIndex1].level;
-                                    if (npcs[specialNpcIndex1].level == 20) {
-                                        npcs[specialNpcIndex1].paused = true;
+                                    ++npcs[bumpedNpcIndex].level;
+                                    if (npcs[bumpedNpcIndex].level == 20) {
+                                        npcs[bumpedNpcIndex].paused = true;
                                         ++completedTasks;
                                         touchesNpc = false;
                                         --flowerCount;
-                                        handshake = false;
+                                        actionHeld = false;
                                         screenShaking = false;
                                         DeviceControl.stopVibra();
                                     }
@@ -1792,13 +1792,13 @@ public class GameScreen {
                                         DeviceControl.startVibra(5, 10L);
                                     }
                                     screenShaking = true;
-                                    ++npcs[specialNpcIndex1].level;
-                                    if (npcs[specialNpcIndex1].level == 40) {
-                                        npcs[specialNpcIndex1].paused = true;
+                                    ++npcs[bumpedNpcIndex].level;
+                                    if (npcs[bumpedNpcIndex].level == 40) {
+                                        npcs[bumpedNpcIndex].paused = true;
                                         ++completedTasks;
                                         touchesNpc = false;
                                         --catDyeCount;
-                                        handshake = false;
+                                        actionHeld = false;
                                         screenShaking = false;
                                         DeviceControl.stopVibra();
                                     }
@@ -1812,14 +1812,14 @@ public class GameScreen {
                                 if (vibraMode == 0) {
                                     DeviceControl.startVibra(5, 10L);
                                 }
-                                ++npcs[specialNpcIndex1].level;
-                                if (npcs[specialNpcIndex1].level == 30) {
-                                    npcs[specialNpcIndex1].paused = true;
+                                ++npcs[bumpedNpcIndex].level;
+                                if (npcs[bumpedNpcIndex].level == 30) {
+                                    npcs[bumpedNpcIndex].paused = true;
                                     ++completedTasks;
                                     hasCandy = true;
                                     touchesNpc = false;
                                     --childCount;
-                                    handshake = false;
+                                    actionHeld = false;
                                     screenShaking = false;
                                     DeviceControl.stopVibra();
                                 }
@@ -1829,19 +1829,19 @@ public class GameScreen {
                                     DeviceControl.startVibra(5, 10L);
                                 }
                                 screenShaking = true;
-                                ++npcs[specialNpcIndex1].level;
-                                if (npcs[specialNpcIndex1].level == 30) {
-                                    npcs[specialNpcIndex1].paused = true;
+                                ++npcs[bumpedNpcIndex].level;
+                                if (npcs[bumpedNpcIndex].level == 30) {
+                                    npcs[bumpedNpcIndex].paused = true;
                                     ++completedTasks;
                                     // Moving the finished bicycle to (1000, 1000), beyond the 560
                                     // x 656 px map, takes it out of view and out of the hero's
                                     // collisions.
                                     ++bicycleCount;
-                                    npcs[specialNpcIndex1].x = 1000;
-                                    npcs[specialNpcIndex1].y = 1000;
+                                    npcs[bumpedNpcIndex].x = 1000;
+                                    npcs[bumpedNpcIndex].y = 1000;
                                     touchesNpc = false;
                                     --stolenBikeCount;
-                                    handshake = false;
+                                    actionHeld = false;
                                     screenShaking = false;
                                     DeviceControl.stopVibra();
                                 }
@@ -1851,13 +1851,13 @@ public class GameScreen {
                                     DeviceControl.startVibra(5, 10L);
                                 }
                                 screenShaking = true;
-                                ++npcs[specialNpcIndex1].level;
-                                if (npcs[specialNpcIndex1].level == 10) {
-                                    npcs[specialNpcIndex1].paused = true;
+                                ++npcs[bumpedNpcIndex].level;
+                                if (npcs[bumpedNpcIndex].level == 10) {
+                                    npcs[bumpedNpcIndex].paused = true;
                                     ++completedTasks;
                                     touchesNpc = false;
                                     --trashCount;
-                                    handshake = false;
+                                    actionHeld = false;
                                     screenShaking = false;
                                     DeviceControl.stopVibra();
                                 }
@@ -1867,13 +1867,13 @@ public class GameScreen {
                                     DeviceControl.startVibra(5, 10L);
                                 }
                                 screenShaking = true;
-                                ++npcs[specialNpcIndex1].level;
-                                if (npcs[specialNpcIndex1].level == 30) {
-                                    npcs[specialNpcIndex1].paused = true;
+                                ++npcs[bumpedNpcIndex].level;
+                                if (npcs[bumpedNpcIndex].level == 30) {
+                                    npcs[bumpedNpcIndex].paused = true;
                                     ++completedTasks;
                                     touchesNpc = false;
                                     --tagCount;
-                                    handshake = false;
+                                    actionHeld = false;
                                     screenShaking = false;
                                     DeviceControl.stopVibra();
                                 }
@@ -1881,16 +1881,16 @@ public class GameScreen {
                             // Tool pickups finish at once and add nothing to completedTasks.
                             // Placing them at 10000 keeps them out of view.
                             case 30:
-                                npcs[specialNpcIndex1].paused = true;
-                                npcs[specialNpcIndex1].x = 10000;
-                                npcs[specialNpcIndex1].y = 10000;
+                                npcs[bumpedNpcIndex].paused = true;
+                                npcs[bumpedNpcIndex].x = 10000;
+                                npcs[bumpedNpcIndex].y = 10000;
                                 fishing = true;
                                 touchesNpc = false;
                                 break;
                             case 34:
-                                npcs[specialNpcIndex1].paused = true;
-                                npcs[specialNpcIndex1].x = 10000;
-                                npcs[specialNpcIndex1].y = 10000;
+                                npcs[bumpedNpcIndex].paused = true;
+                                npcs[bumpedNpcIndex].x = 10000;
+                                npcs[bumpedNpcIndex].y = 10000;
                                 hasHammer = true;
                                 touchesNpc = false;
                                 break;
@@ -1901,9 +1901,9 @@ public class GameScreen {
                 } else if (isNearSpecialNpc) {
                     // Types 6, 7 and 9 never shake the screen, so the hero stays drawn while
                     // working on them.
-                    period = npcs[specialNpcIndex2].paused;
+                    period = npcs[specialNpcIndex].paused;
                     if (!period) {
-                        type = npcs[specialNpcIndex2].score;
+                        type = npcs[specialNpcIndex].score;
                         switch (type) {
                             case 6:
                             case 7:
@@ -1913,9 +1913,9 @@ public class GameScreen {
                                     if (vibraMode == 0) {
                                         DeviceControl.startVibra(5, 10L);
                                     }
-                                    ++npcs[specialNpcIndex2].level;
-                                    if (npcs[specialNpcIndex2].level == 20) {
-                                        npcs[specialNpcIndex2].paused = true;
+                                    ++npcs[specialNpcIndex].level;
+                                    if (npcs[specialNpcIndex].level == 20) {
+                                        npcs[specialNpcIndex].paused = true;
                                         ++completedTasks;
                                         isNearSpecialNpc = false;
                                         --chaosCount;
@@ -1928,13 +1928,13 @@ public class GameScreen {
                                     if (vibraMode == 0) {
                                         DeviceControl.startVibra(5, 10L);
                                     }
-                                    ++npcs[specialNpcIndex2].level;
-                                    if (npcs[specialNpcIndex2].level == 20) {
-                                        npcs[specialNpcIndex2].paused = true;
+                                    ++npcs[specialNpcIndex].level;
+                                    if (npcs[specialNpcIndex].level == 20) {
+                                        npcs[specialNpcIndex].paused = true;
                                         ++completedTasks;
                                         ++fishCount;
-                                        npcs[specialNpcIndex2].x = 1000;
-                                        npcs[specialNpcIndex2].y = 1000;
+                                        npcs[specialNpcIndex].x = 1000;
+                                        npcs[specialNpcIndex].y = 1000;
                                         isNearSpecialNpc = false;
                                         --stolenFishCount;
                                         isNearSpecialNpc = false;
@@ -1967,9 +1967,9 @@ public class GameScreen {
                 // apart down.
                 people[ii].paused = overlaps(dx, dy, 11, 25, x - 70, y - 85, 140, 170);
                 period = people[ii].paused;
-                // needsRedraw only carries whether the last try succeeded. A failed try is already
+                // stepped only carries whether the last try succeeded. A failed try is already
                 // undone, so each villager takes at most one 2 px step per tick.
-                needsRedraw = false;
+                stepped = false;
                 if (period) {
                     // ax and ay are taken before any step, because the tryMove calls overwrite dx
                     // and dy.
@@ -1981,47 +1981,47 @@ public class GameScreen {
                         if (ay > 0) {
                             if (!shopOpen && !playerInPool) {
                                 people[ii].score = 0;
-                                needsRedraw = tryMoveDown(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveDown(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 3;
-                                    needsRedraw = tryMoveLeft(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveLeft(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 2;
-                                        needsRedraw = tryMoveRight(people[ii]);
+                                        stepped = tryMoveRight(people[ii]);
                                     }
                                 }
                             } else {
                                 people[ii].score = 1;
-                                needsRedraw = tryMoveUp(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveUp(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 3;
-                                    needsRedraw = tryMoveLeft(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveLeft(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 2;
-                                        needsRedraw = tryMoveRight(people[ii]);
+                                        stepped = tryMoveRight(people[ii]);
                                     }
                                 }
                             }
                         } else if (!shopOpen && !playerInPool) {
                             people[ii].score = 1;
-                            needsRedraw = tryMoveUp(people[ii]);
-                            if (!needsRedraw) {
+                            stepped = tryMoveUp(people[ii]);
+                            if (!stepped) {
                                 people[ii].score = 3;
-                                needsRedraw = tryMoveLeft(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveLeft(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 2;
-                                    needsRedraw = tryMoveRight(people[ii]);
+                                    stepped = tryMoveRight(people[ii]);
                                 }
                             }
                         } else {
                             people[ii].score = 0;
-                            needsRedraw = tryMoveDown(people[ii]);
-                            if (!needsRedraw) {
+                            stepped = tryMoveDown(people[ii]);
+                            if (!stepped) {
                                 people[ii].score = 3;
-                                needsRedraw = tryMoveLeft(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveLeft(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 2;
-                                    needsRedraw = tryMoveRight(people[ii]);
+                                    stepped = tryMoveRight(people[ii]);
                                 }
                             }
                         }
@@ -2029,47 +2029,47 @@ public class GameScreen {
                         if (ax > 0) {
                             if (!shopOpen && !playerInPool) {
                                 people[ii].score = 2;
-                                needsRedraw = tryMoveRight(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveRight(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 1;
-                                    needsRedraw = tryMoveUp(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveUp(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 0;
-                                        needsRedraw = tryMoveDown(people[ii]);
+                                        stepped = tryMoveDown(people[ii]);
                                     }
                                 }
                             } else {
                                 people[ii].score = 3;
-                                needsRedraw = tryMoveLeft(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveLeft(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 1;
-                                    needsRedraw = tryMoveUp(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveUp(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 0;
-                                        needsRedraw = tryMoveDown(people[ii]);
+                                        stepped = tryMoveDown(people[ii]);
                                     }
                                 }
                             }
                         } else if (!shopOpen && !playerInPool) {
                             people[ii].score = 3;
-                            needsRedraw = tryMoveLeft(people[ii]);
-                            if (!needsRedraw) {
+                            stepped = tryMoveLeft(people[ii]);
+                            if (!stepped) {
                                 people[ii].score = 1;
-                                needsRedraw = tryMoveUp(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveUp(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 0;
-                                    needsRedraw = tryMoveDown(people[ii]);
+                                    stepped = tryMoveDown(people[ii]);
                                 }
                             }
                         } else {
                             people[ii].score = 2;
-                            needsRedraw = tryMoveRight(people[ii]);
-                            if (!needsRedraw) {
+                            stepped = tryMoveRight(people[ii]);
+                            if (!stepped) {
                                 people[ii].score = 1;
-                                needsRedraw = tryMoveUp(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveUp(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 0;
-                                    needsRedraw = tryMoveDown(people[ii]);
+                                    stepped = tryMoveDown(people[ii]);
                                 }
                             }
                         }
@@ -2080,82 +2080,82 @@ public class GameScreen {
                         if (ax > 0) {
                             if (!shopOpen && !playerInPool) {
                                 people[ii].score = 2;
-                                needsRedraw = tryMoveRight(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveRight(people[ii]);
+                                if (!stepped) {
                                     if (ay > 0) {
                                         people[ii].score = 0;
-                                        needsRedraw = tryMoveDown(people[ii]);
-                                        if (!needsRedraw) {
+                                        stepped = tryMoveDown(people[ii]);
+                                        if (!stepped) {
                                             people[ii].score = 1;
-                                            needsRedraw = tryMoveUp(people[ii]);
+                                            stepped = tryMoveUp(people[ii]);
                                         }
                                     } else {
                                         people[ii].score = 1;
-                                        needsRedraw = tryMoveUp(people[ii]);
-                                        if (!needsRedraw) {
+                                        stepped = tryMoveUp(people[ii]);
+                                        if (!stepped) {
                                             people[ii].score = 0;
-                                            needsRedraw = tryMoveDown(people[ii]);
+                                            stepped = tryMoveDown(people[ii]);
                                         }
                                     }
                                 }
                             } else {
                                 people[ii].score = 3;
-                                needsRedraw = tryMoveLeft(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveLeft(people[ii]);
+                                if (!stepped) {
                                     if (ay > 0) {
                                         people[ii].score = 0;
-                                        needsRedraw = tryMoveDown(people[ii]);
-                                        if (!needsRedraw) {
+                                        stepped = tryMoveDown(people[ii]);
+                                        if (!stepped) {
                                             people[ii].score = 1;
-                                            needsRedraw = tryMoveUp(people[ii]);
+                                            stepped = tryMoveUp(people[ii]);
                                         }
                                     } else {
                                         people[ii].score = 1;
-                                        needsRedraw = tryMoveUp(people[ii]);
-                                        if (!needsRedraw) {
+                                        stepped = tryMoveUp(people[ii]);
+                                        if (!stepped) {
                                             people[ii].score = 0;
-                                            needsRedraw = tryMoveDown(people[ii]);
+                                            stepped = tryMoveDown(people[ii]);
                                         }
                                     }
                                 }
                             }
                         } else if (!shopOpen && !playerInPool) {
                             people[ii].score = 3;
-                            needsRedraw = tryMoveLeft(people[ii]);
-                            if (!needsRedraw) {
+                            stepped = tryMoveLeft(people[ii]);
+                            if (!stepped) {
                                 if (ay > 0) {
                                     people[ii].score = 0;
-                                    needsRedraw = tryMoveDown(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveDown(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 1;
-                                        needsRedraw = tryMoveUp(people[ii]);
+                                        stepped = tryMoveUp(people[ii]);
                                     }
                                 } else {
                                     people[ii].score = 1;
-                                    needsRedraw = tryMoveUp(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveUp(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 0;
-                                        needsRedraw = tryMoveDown(people[ii]);
+                                        stepped = tryMoveDown(people[ii]);
                                     }
                                 }
                             }
                         } else {
                             people[ii].score = 2;
-                            needsRedraw = tryMoveRight(people[ii]);
-                            if (!needsRedraw) {
+                            stepped = tryMoveRight(people[ii]);
+                            if (!stepped) {
                                 if (ay > 0) {
                                     people[ii].score = 0;
-                                    needsRedraw = tryMoveDown(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveDown(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 1;
-                                        needsRedraw = tryMoveUp(people[ii]);
+                                        stepped = tryMoveUp(people[ii]);
                                     }
                                 } else {
                                     people[ii].score = 1;
-                                    needsRedraw = tryMoveUp(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveUp(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 0;
-                                        needsRedraw = tryMoveDown(people[ii]);
+                                        stepped = tryMoveDown(people[ii]);
                                     }
                                 }
                             }
@@ -2163,82 +2163,82 @@ public class GameScreen {
                     } else if (ay > 0) {
                         if (!shopOpen && !playerInPool) {
                             people[ii].score = 0;
-                            needsRedraw = tryMoveDown(people[ii]);
-                            if (!needsRedraw) {
+                            stepped = tryMoveDown(people[ii]);
+                            if (!stepped) {
                                 if (ax > 0) {
                                     people[ii].score = 2;
-                                    needsRedraw = tryMoveRight(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveRight(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 3;
-                                        needsRedraw = tryMoveLeft(people[ii]);
+                                        stepped = tryMoveLeft(people[ii]);
                                     }
                                 } else {
                                     people[ii].score = 3;
-                                    needsRedraw = tryMoveLeft(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveLeft(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 2;
-                                        needsRedraw = tryMoveRight(people[ii]);
+                                        stepped = tryMoveRight(people[ii]);
                                     }
                                 }
                             }
                         } else {
                             people[ii].score = 1;
-                            needsRedraw = tryMoveUp(people[ii]);
-                            if (!needsRedraw) {
+                            stepped = tryMoveUp(people[ii]);
+                            if (!stepped) {
                                 if (ax > 0) {
                                     people[ii].score = 2;
-                                    needsRedraw = tryMoveRight(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveRight(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 3;
-                                        needsRedraw = tryMoveLeft(people[ii]);
+                                        stepped = tryMoveLeft(people[ii]);
                                     }
                                 } else {
                                     people[ii].score = 3;
-                                    needsRedraw = tryMoveLeft(people[ii]);
-                                    if (!needsRedraw) {
+                                    stepped = tryMoveLeft(people[ii]);
+                                    if (!stepped) {
                                         people[ii].score = 2;
-                                        needsRedraw = tryMoveRight(people[ii]);
+                                        stepped = tryMoveRight(people[ii]);
                                     }
                                 }
                             }
                         }
                     } else if (!shopOpen && !playerInPool) {
                         people[ii].score = 1;
-                        needsRedraw = tryMoveUp(people[ii]);
-                        if (!needsRedraw) {
+                        stepped = tryMoveUp(people[ii]);
+                        if (!stepped) {
                             if (ax > 0) {
                                 people[ii].score = 2;
-                                needsRedraw = tryMoveRight(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveRight(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 3;
-                                    needsRedraw = tryMoveLeft(people[ii]);
+                                    stepped = tryMoveLeft(people[ii]);
                                 }
                             } else {
                                 people[ii].score = 3;
-                                needsRedraw = tryMoveLeft(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveLeft(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 2;
-                                    needsRedraw = tryMoveRight(people[ii]);
+                                    stepped = tryMoveRight(people[ii]);
                                 }
                             }
                         }
                     } else {
                         people[ii].score = 0;
-                        needsRedraw = tryMoveDown(people[ii]);
-                        if (!needsRedraw) {
+                        stepped = tryMoveDown(people[ii]);
+                        if (!stepped) {
                             if (ax > 0) {
                                 people[ii].score = 2;
-                                needsRedraw = tryMoveRight(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveRight(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 3;
-                                    needsRedraw = tryMoveLeft(people[ii]);
+                                    stepped = tryMoveLeft(people[ii]);
                                 }
                             } else {
                                 people[ii].score = 3;
-                                needsRedraw = tryMoveLeft(people[ii]);
-                                if (!needsRedraw) {
+                                stepped = tryMoveLeft(people[ii]);
+                                if (!stepped) {
                                     people[ii].score = 2;
-                                    needsRedraw = tryMoveRight(people[ii]);
+                                    stepped = tryMoveRight(people[ii]);
                                 }
                             }
                         }
@@ -2265,7 +2265,7 @@ public class GameScreen {
 
             // The clock stops while the shop or the inventory is open, but villagers keep moving.
             if (!shopOpen && !showInventory) {
-                --newTime;
+                --timeLeft;
             }
 
             // Steps are 4 px, so scroll offsets land on ±16 exactly. A step size that does not
@@ -2273,22 +2273,22 @@ public class GameScreen {
             // enough because only one direction moves at a time.
             if (scrollX == -16) {
                 scrollX = 0;
-                ++viewZone;
+                ++viewColumn;
             } else if (scrollX == 16) {
                 scrollX = 0;
-                --viewZone;
+                --viewColumn;
             } else if (scrollY == -16) {
                 scrollY = 0;
-                ++viewType;
+                ++viewRow;
             } else if (scrollY == 16) {
                 scrollY = 0;
-                --viewType;
+                --viewRow;
             }
 
             // The sort uses the y values stored last tick. The hero's and villagers' keys
             // refreshed below take effect on the next sort.
-            sortDrawQueue(renderQueue, 0, scenePropCount - 1);
-            for (int ii = 0; ii < scenePropCount; ii++) {
+            sortDrawQueue(renderQueue, 0, queueLength - 1);
+            for (int ii = 0; ii < queueLength; ii++) {
                 entryKind = renderQueue[ii].kind;
                 switch (entryKind) {
                     case 50:
@@ -2456,102 +2456,102 @@ public class GameScreen {
         // With no scroll, exactly 8 x 8 tiles fill the 128 px screen. While scrolling, one extra
         // row or column is drawn on the side being revealed.
         if (scrollX == 0 && scrollY == 0) {
-            drawTileRow(g2, viewType, viewZone, 8, 0, 0);
-            drawTileRow(g2, viewType + 1, viewZone, 8, 0, 16);
-            drawTileRow(g2, viewType + 2, viewZone, 8, 0, 32);
-            drawTileRow(g2, viewType + 3, viewZone, 8, 0, 48);
-            drawTileRow(g2, viewType + 4, viewZone, 8, 0, 64);
-            drawTileRow(g2, viewType + 5, viewZone, 8, 0, 80);
-            drawTileRow(g2, viewType + 6, viewZone, 8, 0, 96);
-            drawTileRow(g2, viewType + 7, viewZone, 8, 0, 112);
+            drawTileRow(g2, viewRow, viewColumn, 8, 0, 0);
+            drawTileRow(g2, viewRow + 1, viewColumn, 8, 0, 16);
+            drawTileRow(g2, viewRow + 2, viewColumn, 8, 0, 32);
+            drawTileRow(g2, viewRow + 3, viewColumn, 8, 0, 48);
+            drawTileRow(g2, viewRow + 4, viewColumn, 8, 0, 64);
+            drawTileRow(g2, viewRow + 5, viewColumn, 8, 0, 80);
+            drawTileRow(g2, viewRow + 6, viewColumn, 8, 0, 96);
+            drawTileRow(g2, viewRow + 7, viewColumn, 8, 0, 112);
         } else if (scrollX == 0 && scrollY > 0) {
-            // scrollY above 0 means the view is moving up, so row viewType - 1 shows at the top.
+            // scrollY above 0 means the view is moving up, so row viewRow - 1 shows at the top.
             // With scrollY 4, it sits at y -12 and the last row at 116.
-            drawTileRow(g2, viewType - 1, viewZone, 8, 0, -16 + scrollY);
-            drawTileRow(g2, viewType, viewZone, 8, 0, scrollY);
-            drawTileRow(g2, viewType + 1, viewZone, 8, 0, 16 + scrollY);
-            drawTileRow(g2, viewType + 2, viewZone, 8, 0, 32 + scrollY);
-            drawTileRow(g2, viewType + 3, viewZone, 8, 0, 48 + scrollY);
-            drawTileRow(g2, viewType + 4, viewZone, 8, 0, 64 + scrollY);
-            drawTileRow(g2, viewType + 5, viewZone, 8, 0, 80 + scrollY);
-            drawTileRow(g2, viewType + 6, viewZone, 8, 0, 96 + scrollY);
-            drawTileRow(g2, viewType + 7, viewZone, 8, 0, 112 + scrollY);
+            drawTileRow(g2, viewRow - 1, viewColumn, 8, 0, -16 + scrollY);
+            drawTileRow(g2, viewRow, viewColumn, 8, 0, scrollY);
+            drawTileRow(g2, viewRow + 1, viewColumn, 8, 0, 16 + scrollY);
+            drawTileRow(g2, viewRow + 2, viewColumn, 8, 0, 32 + scrollY);
+            drawTileRow(g2, viewRow + 3, viewColumn, 8, 0, 48 + scrollY);
+            drawTileRow(g2, viewRow + 4, viewColumn, 8, 0, 64 + scrollY);
+            drawTileRow(g2, viewRow + 5, viewColumn, 8, 0, 80 + scrollY);
+            drawTileRow(g2, viewRow + 6, viewColumn, 8, 0, 96 + scrollY);
+            drawTileRow(g2, viewRow + 7, viewColumn, 8, 0, 112 + scrollY);
         } else if (scrollX == 0 && scrollY < 0) {
-            // scrollY below 0 means moving down, so row viewType + 8 shows at the bottom, at 124
+            // scrollY below 0 means moving down, so row viewRow + 8 shows at the bottom, at 124
             // for scrollY -4.
-            drawTileRow(g2, viewType, viewZone, 8, 0, scrollY);
-            drawTileRow(g2, viewType + 1, viewZone, 8, 0, 16 + scrollY);
-            drawTileRow(g2, viewType + 2, viewZone, 8, 0, 32 + scrollY);
-            drawTileRow(g2, viewType + 3, viewZone, 8, 0, 48 + scrollY);
-            drawTileRow(g2, viewType + 4, viewZone, 8, 0, 64 + scrollY);
-            drawTileRow(g2, viewType + 5, viewZone, 8, 0, 80 + scrollY);
-            drawTileRow(g2, viewType + 6, viewZone, 8, 0, 96 + scrollY);
-            drawTileRow(g2, viewType + 7, viewZone, 8, 0, 112 + scrollY);
-            drawTileRow(g2, viewType + 8, viewZone, 8, 0, 128 + scrollY);
+            drawTileRow(g2, viewRow, viewColumn, 8, 0, scrollY);
+            drawTileRow(g2, viewRow + 1, viewColumn, 8, 0, 16 + scrollY);
+            drawTileRow(g2, viewRow + 2, viewColumn, 8, 0, 32 + scrollY);
+            drawTileRow(g2, viewRow + 3, viewColumn, 8, 0, 48 + scrollY);
+            drawTileRow(g2, viewRow + 4, viewColumn, 8, 0, 64 + scrollY);
+            drawTileRow(g2, viewRow + 5, viewColumn, 8, 0, 80 + scrollY);
+            drawTileRow(g2, viewRow + 6, viewColumn, 8, 0, 96 + scrollY);
+            drawTileRow(g2, viewRow + 7, viewColumn, 8, 0, 112 + scrollY);
+            drawTileRow(g2, viewRow + 8, viewColumn, 8, 0, 128 + scrollY);
         } else if (scrollX > 0 && scrollY == 0) {
-            // scrollX above 0: nine columns start at viewZone - 1, the first at x -16 + scrollX.
-            drawTileRow(g2, viewType, viewZone - 1, 9, -16 + scrollX, 0);
-            drawTileRow(g2, viewType + 1, viewZone - 1, 9, -16 + scrollX, 16);
-            drawTileRow(g2, viewType + 2, viewZone - 1, 9, -16 + scrollX, 32);
-            drawTileRow(g2, viewType + 3, viewZone - 1, 9, -16 + scrollX, 48);
-            drawTileRow(g2, viewType + 4, viewZone - 1, 9, -16 + scrollX, 64);
-            drawTileRow(g2, viewType + 5, viewZone - 1, 9, -16 + scrollX, 80);
-            drawTileRow(g2, viewType + 6, viewZone - 1, 9, -16 + scrollX, 96);
-            drawTileRow(g2, viewType + 7, viewZone - 1, 9, -16 + scrollX, 112);
+            // scrollX above 0: nine columns start at viewColumn - 1, the first at x -16 + scrollX.
+            drawTileRow(g2, viewRow, viewColumn - 1, 9, -16 + scrollX, 0);
+            drawTileRow(g2, viewRow + 1, viewColumn - 1, 9, -16 + scrollX, 16);
+            drawTileRow(g2, viewRow + 2, viewColumn - 1, 9, -16 + scrollX, 32);
+            drawTileRow(g2, viewRow + 3, viewColumn - 1, 9, -16 + scrollX, 48);
+            drawTileRow(g2, viewRow + 4, viewColumn - 1, 9, -16 + scrollX, 64);
+            drawTileRow(g2, viewRow + 5, viewColumn - 1, 9, -16 + scrollX, 80);
+            drawTileRow(g2, viewRow + 6, viewColumn - 1, 9, -16 + scrollX, 96);
+            drawTileRow(g2, viewRow + 7, viewColumn - 1, 9, -16 + scrollX, 112);
         } else if (scrollX > 0 && scrollY > 0) {
-            drawTileRow(g2, viewType - 1, viewZone - 1, 9, -16 + scrollX, -16 + scrollY);
-            drawTileRow(g2, viewType, viewZone - 1, 9, -16 + scrollX, scrollY);
-            drawTileRow(g2, viewType + 1, viewZone - 1, 9, -16 + scrollX, 16 + scrollY);
-            drawTileRow(g2, viewType + 2, viewZone - 1, 9, -16 + scrollX, 32 + scrollY);
-            drawTileRow(g2, viewType + 3, viewZone - 1, 9, -16 + scrollX, 48 + scrollY);
-            drawTileRow(g2, viewType + 4, viewZone - 1, 9, -16 + scrollX, 64 + scrollY);
-            drawTileRow(g2, viewType + 5, viewZone - 1, 9, -16 + scrollX, 80 + scrollY);
-            drawTileRow(g2, viewType + 6, viewZone - 1, 9, -16 + scrollX, 96 + scrollY);
-            drawTileRow(g2, viewType + 7, viewZone - 1, 9, -16 + scrollX, 112 + scrollY);
+            drawTileRow(g2, viewRow - 1, viewColumn - 1, 9, -16 + scrollX, -16 + scrollY);
+            drawTileRow(g2, viewRow, viewColumn - 1, 9, -16 + scrollX, scrollY);
+            drawTileRow(g2, viewRow + 1, viewColumn - 1, 9, -16 + scrollX, 16 + scrollY);
+            drawTileRow(g2, viewRow + 2, viewColumn - 1, 9, -16 + scrollX, 32 + scrollY);
+            drawTileRow(g2, viewRow + 3, viewColumn - 1, 9, -16 + scrollX, 48 + scrollY);
+            drawTileRow(g2, viewRow + 4, viewColumn - 1, 9, -16 + scrollX, 64 + scrollY);
+            drawTileRow(g2, viewRow + 5, viewColumn - 1, 9, -16 + scrollX, 80 + scrollY);
+            drawTileRow(g2, viewRow + 6, viewColumn - 1, 9, -16 + scrollX, 96 + scrollY);
+            drawTileRow(g2, viewRow + 7, viewColumn - 1, 9, -16 + scrollX, 112 + scrollY);
         } else if (scrollX > 0 && scrollY < 0) {
-            drawTileRow(g2, viewType, viewZone - 1, 9, -16 + scrollX, scrollY);
-            drawTileRow(g2, viewType + 1, viewZone - 1, 9, -16 + scrollX, 16 + scrollY);
-            drawTileRow(g2, viewType + 2, viewZone - 1, 9, -16 + scrollX, 32 + scrollY);
-            drawTileRow(g2, viewType + 3, viewZone - 1, 9, -16 + scrollX, 48 + scrollY);
-            drawTileRow(g2, viewType + 4, viewZone - 1, 9, -16 + scrollX, 64 + scrollY);
-            drawTileRow(g2, viewType + 5, viewZone - 1, 9, -16 + scrollX, 80 + scrollY);
-            drawTileRow(g2, viewType + 6, viewZone - 1, 9, -16 + scrollX, 96 + scrollY);
-            drawTileRow(g2, viewType + 7, viewZone - 1, 9, -16 + scrollX, 112 + scrollY);
-            drawTileRow(g2, viewType + 8, viewZone - 1, 9, -16 + scrollX, 128 + scrollY);
+            drawTileRow(g2, viewRow, viewColumn - 1, 9, -16 + scrollX, scrollY);
+            drawTileRow(g2, viewRow + 1, viewColumn - 1, 9, -16 + scrollX, 16 + scrollY);
+            drawTileRow(g2, viewRow + 2, viewColumn - 1, 9, -16 + scrollX, 32 + scrollY);
+            drawTileRow(g2, viewRow + 3, viewColumn - 1, 9, -16 + scrollX, 48 + scrollY);
+            drawTileRow(g2, viewRow + 4, viewColumn - 1, 9, -16 + scrollX, 64 + scrollY);
+            drawTileRow(g2, viewRow + 5, viewColumn - 1, 9, -16 + scrollX, 80 + scrollY);
+            drawTileRow(g2, viewRow + 6, viewColumn - 1, 9, -16 + scrollX, 96 + scrollY);
+            drawTileRow(g2, viewRow + 7, viewColumn - 1, 9, -16 + scrollX, 112 + scrollY);
+            drawTileRow(g2, viewRow + 8, viewColumn - 1, 9, -16 + scrollX, 128 + scrollY);
         } else if (scrollX < 0 && scrollY == 0) {
-            // scrollX below 0: nine columns from viewZone, shifted left by the scroll.
-            drawTileRow(g2, viewType, viewZone, 9, scrollX, 0);
-            drawTileRow(g2, viewType + 1, viewZone, 9, scrollX, 16);
-            drawTileRow(g2, viewType + 2, viewZone, 9, scrollX, 32);
-            drawTileRow(g2, viewType + 3, viewZone, 9, scrollX, 48);
-            drawTileRow(g2, viewType + 4, viewZone, 9, scrollX, 64);
-            drawTileRow(g2, viewType + 5, viewZone, 9, scrollX, 80);
-            drawTileRow(g2, viewType + 6, viewZone, 9, scrollX, 96);
-            drawTileRow(g2, viewType + 7, viewZone, 9, scrollX, 112);
+            // scrollX below 0: nine columns from viewColumn, shifted left by the scroll.
+            drawTileRow(g2, viewRow, viewColumn, 9, scrollX, 0);
+            drawTileRow(g2, viewRow + 1, viewColumn, 9, scrollX, 16);
+            drawTileRow(g2, viewRow + 2, viewColumn, 9, scrollX, 32);
+            drawTileRow(g2, viewRow + 3, viewColumn, 9, scrollX, 48);
+            drawTileRow(g2, viewRow + 4, viewColumn, 9, scrollX, 64);
+            drawTileRow(g2, viewRow + 5, viewColumn, 9, scrollX, 80);
+            drawTileRow(g2, viewRow + 6, viewColumn, 9, scrollX, 96);
+            drawTileRow(g2, viewRow + 7, viewColumn, 9, scrollX, 112);
         } else if (scrollX < 0 && scrollY > 0) {
-            drawTileRow(g2, viewType - 1, viewZone, 9, scrollX, -16 + scrollY);
-            drawTileRow(g2, viewType, viewZone, 9, scrollX, scrollY);
-            drawTileRow(g2, viewType + 1, viewZone, 9, scrollX, 16 + scrollY);
-            drawTileRow(g2, viewType + 2, viewZone, 9, scrollX, 32 + scrollY);
-            drawTileRow(g2, viewType + 3, viewZone, 9, scrollX, 48 + scrollY);
-            drawTileRow(g2, viewType + 4, viewZone, 9, scrollX, 64 + scrollY);
-            drawTileRow(g2, viewType + 5, viewZone, 9, scrollX, 80 + scrollY);
-            drawTileRow(g2, viewType + 6, viewZone, 9, scrollX, 96 + scrollY);
-            drawTileRow(g2, viewType + 7, viewZone, 9, scrollX, 112 + scrollY);
+            drawTileRow(g2, viewRow - 1, viewColumn, 9, scrollX, -16 + scrollY);
+            drawTileRow(g2, viewRow, viewColumn, 9, scrollX, scrollY);
+            drawTileRow(g2, viewRow + 1, viewColumn, 9, scrollX, 16 + scrollY);
+            drawTileRow(g2, viewRow + 2, viewColumn, 9, scrollX, 32 + scrollY);
+            drawTileRow(g2, viewRow + 3, viewColumn, 9, scrollX, 48 + scrollY);
+            drawTileRow(g2, viewRow + 4, viewColumn, 9, scrollX, 64 + scrollY);
+            drawTileRow(g2, viewRow + 5, viewColumn, 9, scrollX, 80 + scrollY);
+            drawTileRow(g2, viewRow + 6, viewColumn, 9, scrollX, 96 + scrollY);
+            drawTileRow(g2, viewRow + 7, viewColumn, 9, scrollX, 112 + scrollY);
         } else if (scrollX < 0 && scrollY < 0) {
-            drawTileRow(g2, viewType, viewZone, 9, scrollX, scrollY);
-            drawTileRow(g2, viewType + 1, viewZone, 9, scrollX, 16 + scrollY);
-            drawTileRow(g2, viewType + 2, viewZone, 9, scrollX, 32 + scrollY);
-            drawTileRow(g2, viewType + 3, viewZone, 9, scrollX, 48 + scrollY);
-            drawTileRow(g2, viewType + 4, viewZone, 9, scrollX, 64 + scrollY);
-            drawTileRow(g2, viewType + 5, viewZone, 9, scrollX, 80 + scrollY);
-            drawTileRow(g2, viewType + 6, viewZone, 9, scrollX, 96 + scrollY);
-            drawTileRow(g2, viewType + 7, viewZone, 9, scrollX, 112 + scrollY);
-            drawTileRow(g2, viewType + 8, viewZone, 9, scrollX, 128 + scrollY);
+            drawTileRow(g2, viewRow, viewColumn, 9, scrollX, scrollY);
+            drawTileRow(g2, viewRow + 1, viewColumn, 9, scrollX, 16 + scrollY);
+            drawTileRow(g2, viewRow + 2, viewColumn, 9, scrollX, 32 + scrollY);
+            drawTileRow(g2, viewRow + 3, viewColumn, 9, scrollX, 48 + scrollY);
+            drawTileRow(g2, viewRow + 4, viewColumn, 9, scrollX, 64 + scrollY);
+            drawTileRow(g2, viewRow + 5, viewColumn, 9, scrollX, 80 + scrollY);
+            drawTileRow(g2, viewRow + 6, viewColumn, 9, scrollX, 96 + scrollY);
+            drawTileRow(g2, viewRow + 7, viewColumn, 9, scrollX, 112 + scrollY);
+            drawTileRow(g2, viewRow + 8, viewColumn, 9, scrollX, 128 + scrollY);
         }
 
         // Entries are drawn in sorted order, so actors lower on the map cover those above them.
-        for (int slot = 0; slot < scenePropCount; slot++) {
+        for (int slot = 0; slot < queueLength; slot++) {
             entryKind = renderQueue[slot].kind;
             switch (entryKind) {
                 case 50:
@@ -3005,20 +3005,20 @@ public class GameScreen {
 
                         // The work overlay is drawn right after the sprite of the NPC being worked
                         // on, so entries later in the queue can cover it.
-                        if (handshake) {
-                            if (touchesNpc && index == specialNpcIndex1) {
-                                type = npcs[specialNpcIndex1].score;
+                        if (actionHeld) {
+                            if (touchesNpc && index == bumpedNpcIndex) {
+                                type = npcs[bumpedNpcIndex].score;
                                 // Keeps the itemBarWidths index inside its 13 entries.
                                 if (type < 13) {
                                     switch (type) {
                                         case 0:
                                             if (hasHammer) {
-                                                dx = npcs[specialNpcIndex1].x - cameraX;
-                                                dy = npcs[specialNpcIndex1].y - 9 - cameraY;
-                                                // shakeTypeIndex steps through four 32 px frames of
+                                                dx = npcs[bumpedNpcIndex].x - cameraX;
+                                                dy = npcs[bumpedNpcIndex].y - 9 - cameraY;
+                                                // effectFrame steps through four 32 px frames of
                                                 // "destroy", one per paint, wrapping from 3 to 0.
                                                 // The fishing bob below uses the same counter.
-                                                x = -shakeTypeIndex * 32;
+                                                x = -effectFrame * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
                                                 // Speech boxes are placed from the hero's screen
@@ -3027,10 +3027,10 @@ public class GameScreen {
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u53eb\u4f60\u662f\u6b3e\u7237,\u6709\u8f66\u4e86\u4e0d\u8d77\u554a!!!",
                                                         playerX - 45, playerY - 20, 20);
-                                                if (shakeTypeIndex == 3) {
-                                                    shakeTypeIndex = 0;
+                                                if (effectFrame == 3) {
+                                                    effectFrame = 0;
                                                 } else {
-                                                    ++shakeTypeIndex;
+                                                    ++effectFrame;
                                                 }
                                             } else {
                                                 g2.setColor(255);
@@ -3042,19 +3042,19 @@ public class GameScreen {
 
                                         case 1:
                                             if (hasHammer) {
-                                                dx = npcs[specialNpcIndex1].x - 9 - cameraX;
-                                                dy = npcs[specialNpcIndex1].y - 8 - cameraY;
-                                                x = -shakeTypeIndex * 32;
+                                                dx = npcs[bumpedNpcIndex].x - 9 - cameraX;
+                                                dy = npcs[bumpedNpcIndex].y - 8 - cameraY;
+                                                x = -effectFrame * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
                                                 g2.fillRect(playerX - 31, playerY - 21, 75, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u6b3e\u5f0f\u592a\u65e7\u4e86\u5566", playerX - 30,
                                                         playerY - 20, 20);
-                                                if (shakeTypeIndex == 3) {
-                                                    shakeTypeIndex = 0;
+                                                if (effectFrame == 3) {
+                                                    effectFrame = 0;
                                                 } else {
-                                                    ++shakeTypeIndex;
+                                                    ++effectFrame;
                                                 }
                                             } else {
                                                 g2.setColor(255);
@@ -3066,36 +3066,36 @@ public class GameScreen {
                                             break;
 
                                         case 2:
-                                            dx = npcs[specialNpcIndex1].x - 8 - cameraX;
-                                            dy = npcs[specialNpcIndex1].y - 12 - cameraY;
-                                            x = -shakeTypeIndex * 32;
+                                            dx = npcs[bumpedNpcIndex].x - 8 - cameraX;
+                                            dy = npcs[bumpedNpcIndex].y - 12 - cameraY;
+                                            x = -effectFrame * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
                                             g2.fillRect(playerX - 31, playerY - 21, 60, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u6211\u642c,\u6211\u642c....", playerX - 30, playerY - 20, 20);
-                                            if (shakeTypeIndex == 3) {
-                                                shakeTypeIndex = 0;
+                                            if (effectFrame == 3) {
+                                                effectFrame = 0;
                                             } else {
-                                                ++shakeTypeIndex;
+                                                ++effectFrame;
                                             }
                                             break;
 
                                         case 3:
                                             if (hasWeedKnife) {
-                                                dx = npcs[specialNpcIndex1].x - 8 - cameraX;
-                                                dy = npcs[specialNpcIndex1].y - 12 - cameraY;
-                                                x = -shakeTypeIndex * 32;
+                                                dx = npcs[bumpedNpcIndex].x - 8 - cameraX;
+                                                dy = npcs[bumpedNpcIndex].y - 12 - cameraY;
+                                                x = -effectFrame * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
                                                 g2.fillRect(playerX - 31, playerY - 21, 90, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u53eb\u4f60\u957f\u5f97\u6bd4\u6211\u7f8e!",
                                                         playerX - 30, playerY - 20, 20);
-                                                if (shakeTypeIndex == 3) {
-                                                    shakeTypeIndex = 0;
+                                                if (effectFrame == 3) {
+                                                    effectFrame = 0;
                                                 } else {
-                                                    ++shakeTypeIndex;
+                                                    ++effectFrame;
                                                 }
                                             } else {
                                                 g2.setColor(255);
@@ -3108,19 +3108,19 @@ public class GameScreen {
 
                                         case 4:
                                             if (hasSpray) {
-                                                dx = npcs[specialNpcIndex1].x - 10 - cameraX;
-                                                dy = npcs[specialNpcIndex1].y - 12 - cameraY;
-                                                x = -shakeTypeIndex * 32;
+                                                dx = npcs[bumpedNpcIndex].x - 10 - cameraX;
+                                                dy = npcs[bumpedNpcIndex].y - 12 - cameraY;
+                                                x = -effectFrame * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
                                                 g2.fillRect(playerX - 31, playerY - 21, 100, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u6211\u662f\u6bd5\u52a0\u7d22, \u563b\u563b",
                                                         playerX - 30, playerY - 20, 20);
-                                                if (shakeTypeIndex == 3) {
-                                                    shakeTypeIndex = 0;
+                                                if (effectFrame == 3) {
+                                                    effectFrame = 0;
                                                 } else {
-                                                    ++shakeTypeIndex;
+                                                    ++effectFrame;
                                                 }
                                             } else {
                                                 g2.setColor(255);
@@ -3132,70 +3132,70 @@ public class GameScreen {
                                             break;
 
                                         case 5:
-                                            dx = npcs[specialNpcIndex1].x - 11 - cameraX;
-                                            dy = npcs[specialNpcIndex1].y - 14 - cameraY;
-                                            x = -shakeTypeIndex * 32;
+                                            dx = npcs[bumpedNpcIndex].x - 11 - cameraX;
+                                            dy = npcs[bumpedNpcIndex].y - 14 - cameraY;
+                                            x = -effectFrame * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
                                             g2.fillRect(playerX - 46, playerY - 21, 160, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u7136\u7136,\u7b14\u8ba9\u5927\u54e5\u54e5\u7528\u4e00\u4e0b\u4e0b!",
                                                     playerX - 45, playerY - 20, 20);
-                                            if (shakeTypeIndex == 3) {
-                                                shakeTypeIndex = 0;
+                                            if (effectFrame == 3) {
+                                                effectFrame = 0;
                                             } else {
-                                                ++shakeTypeIndex;
+                                                ++effectFrame;
                                             }
                                             break;
 
                                         case 8:
-                                            dx = npcs[specialNpcIndex1].x - 5 - cameraX;
-                                            dy = npcs[specialNpcIndex1].y - 12 - cameraY;
-                                            x = -shakeTypeIndex * 32;
+                                            dx = npcs[bumpedNpcIndex].x - 5 - cameraX;
+                                            dy = npcs[bumpedNpcIndex].y - 12 - cameraY;
+                                            x = -effectFrame * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
                                             g2.fillRect(playerX - 31, playerY - 21, 68, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u501f\u6765\u6211\u9a91\u9a91!!!", playerX - 30, playerY - 20,
                                                     20);
-                                            if (shakeTypeIndex == 3) {
-                                                shakeTypeIndex = 0;
+                                            if (effectFrame == 3) {
+                                                effectFrame = 0;
                                             } else {
-                                                ++shakeTypeIndex;
+                                                ++effectFrame;
                                             }
                                             break;
 
                                         case 10:
-                                            dx = npcs[specialNpcIndex1].x - 9 - cameraX;
-                                            dy = npcs[specialNpcIndex1].y - 12 - cameraY;
-                                            x = -shakeTypeIndex * 32;
+                                            dx = npcs[bumpedNpcIndex].x - 9 - cameraX;
+                                            dy = npcs[bumpedNpcIndex].y - 12 - cameraY;
+                                            x = -effectFrame * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
                                             g2.fillRect(playerX - 31, playerY - 21, 60, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u6709\u5982\u795e\u52a9!!!", playerX - 30, playerY - 20, 20);
-                                            if (shakeTypeIndex == 3) {
-                                                shakeTypeIndex = 0;
+                                            if (effectFrame == 3) {
+                                                effectFrame = 0;
                                             } else {
-                                                ++shakeTypeIndex;
+                                                ++effectFrame;
                                             }
                                             break;
 
                                         case 11:
                                             if (hasSpray) {
-                                                dx = npcs[specialNpcIndex1].x - 9 - cameraX;
-                                                dy = npcs[specialNpcIndex1].y - 12 - cameraY;
-                                                x = -shakeTypeIndex * 32;
+                                                dx = npcs[bumpedNpcIndex].x - 9 - cameraX;
+                                                dy = npcs[bumpedNpcIndex].y - 12 - cameraY;
+                                                x = -effectFrame * 32;
                                                 images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                                 g2.setColor(255);
                                                 g2.fillRect(playerX - 31, playerY - 21, 76, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u884c\u4e3a\u827a\u672f, \u563b\u563b", playerX - 30,
                                                         playerY - 20, 20);
-                                                if (shakeTypeIndex == 3) {
-                                                    shakeTypeIndex = 0;
+                                                if (effectFrame == 3) {
+                                                    effectFrame = 0;
                                                 } else {
-                                                    ++shakeTypeIndex;
+                                                    ++effectFrame;
                                                 }
                                             } else {
                                                 g2.setColor(255);
@@ -3207,19 +3207,19 @@ public class GameScreen {
                                             break;
 
                                         case 12:
-                                            dx = npcs[specialNpcIndex1].x - 8 - cameraX;
-                                            dy = npcs[specialNpcIndex1].y + 8 - cameraY;
-                                            x = -shakeTypeIndex * 32;
+                                            dx = npcs[bumpedNpcIndex].x - 8 - cameraX;
+                                            dy = npcs[bumpedNpcIndex].y + 8 - cameraY;
+                                            x = -effectFrame * 32;
                                             images.drawClipped("destroy", x, 0, dx, dy, 32, 32, g2);
                                             g2.setColor(255);
                                             g2.fillRect(playerX - 31, playerY - 21, 76, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u8c01\u8ba9\u4f60\u6bd4\u6211\u9ad8!!!", playerX - 30,
                                                     playerY - 20, 20);
-                                            if (shakeTypeIndex == 3) {
-                                                shakeTypeIndex = 0;
+                                            if (effectFrame == 3) {
+                                                effectFrame = 0;
                                             } else {
-                                                ++shakeTypeIndex;
+                                                ++effectFrame;
                                             }
                                             break;
 
@@ -3231,14 +3231,14 @@ public class GameScreen {
                                     actorCount = itemBarWidths[type] >> 1;
                                     g2.setColor(16711680);
                                     g2.fillRect(dx, dy, actorCount, 4);
-                                    actorCount = npcs[specialNpcIndex1].level >> 1;
+                                    actorCount = npcs[bumpedNpcIndex].level >> 1;
                                     g2.setColor(0);
                                     g2.fillRect(dx, dy, actorCount, 4);
                                 }
-                            } else if (isNearSpecialNpc && index == specialNpcIndex2) {
+                            } else if (isNearSpecialNpc && index == specialNpcIndex) {
                                 // For NPCs reached from below, the hint or work text goes under
                                 // the hero and the bar 4 px above the NPC.
-                                type = npcs[specialNpcIndex2].score;
+                                type = npcs[specialNpcIndex].score;
                                 g2.setColor(0);
                                 switch (type) {
                                     case 6:
@@ -3263,8 +3263,8 @@ public class GameScreen {
                                             images.drawClipped("hero_down", 0, 0, playerX, playerY, 11, 25, g2);
                                             dx = playerX + 5;
                                             // The rod rises 16, 18, 22 and then 26 px above the
-                                            // hero as shakeTypeIndex cycles.
-                                            switch (shakeTypeIndex) {
+                                            // hero as effectFrame cycles.
+                                            switch (effectFrame) {
                                                 case 0:
                                                     dy = playerY - 16;
                                                     break;
@@ -3281,10 +3281,10 @@ public class GameScreen {
                                                     break;
                                             }
                                             images.drawClipped("tool", -64, 0, dx, dy, 7, 16, g2);
-                                            if (shakeTypeIndex == 3) {
-                                                shakeTypeIndex = 0;
+                                            if (effectFrame == 3) {
+                                                effectFrame = 0;
                                             } else {
-                                                ++shakeTypeIndex;
+                                                ++effectFrame;
                                             }
                                             g2.setColor(255);
                                             g2.fillRect(playerX - 31, playerY + 9, 80, 14);
@@ -3304,14 +3304,14 @@ public class GameScreen {
                                         break;
                                 }
 
-                                dx = npcs[specialNpcIndex2].x - cameraX;
-                                dy = npcs[specialNpcIndex2].y - cameraY - 4;
+                                dx = npcs[specialNpcIndex].x - cameraX;
+                                dy = npcs[specialNpcIndex].y - cameraY - 4;
                                 // type is 6, 7 or 9 here, so the full bar is 10 px and fills as
                                 // the work count reaches 20.
                                 actorCount = itemBarWidths[type] >> 1;
                                 g2.setColor(16711680);
                                 g2.fillRect(dx, dy, actorCount, 4);
-                                actorCount = npcs[specialNpcIndex2].level >> 1;
+                                actorCount = npcs[specialNpcIndex].level >> 1;
                                 g2.setColor(0);
                                 g2.fillRect(dx, dy, actorCount, 4);
                             }
@@ -3366,11 +3366,11 @@ public class GameScreen {
         images.drawClipped("number", -62, 0, 19, 1, 3, 6, g2);
         drawNumber(g2, levelTargets[level], 2, 24, 3, numberBuffer);
         images.drawClipped("number", -56, 0, 40, 1, 6, 6, g2);
-        // The first clock digit counts whole 600-tick units, so newTime 2950 shows 4.
-        dx = newTime / 600;
+        // The first clock digit counts whole 600-tick units, so timeLeft 2950 shows 4.
+        dx = timeLeft / 600;
         drawNumber(g2, dx, 1, 50, 1, numberBuffer);
         images.drawClipped("number", -65, 0, 59, 1, 1, 3, g2);
-        timeRemainder = newTime % 600;
+        timeRemainder = timeLeft % 600;
         // A remainder of 100 or more shows its first two digits (550 shows as 55); smaller
         // remainders start with a 0.
         if (timeRemainder >= 100) {
@@ -3490,61 +3490,61 @@ public class GameScreen {
         // drop out.
         g2.fillRoundRect(16, 5, 96, panelHeights[level] * 13 + 4, 2, 2);
         g2.setColor(16711680);
-        counter = 7;
+        lineY = 7;
         // Lines appear only for kinds with tasks left, stacked 13 px apart from y 7.
         if (trashCount > 0) {
-            g2.drawString("\u70e7\u5783\u573e\u7bb1  ----  " + trashCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u70e7\u5783\u573e\u7bb1  ----  " + trashCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (tagCount > 0) {
-            g2.drawString("\u7838\u8def\u6807\u724c  ----  " + tagCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u7838\u8def\u6807\u724c  ----  " + tagCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (flowerCount > 0) {
-            g2.drawString("\u6bc1\u574f\u82b1\u8349  ----  " + flowerCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u6bc1\u574f\u82b1\u8349  ----  " + flowerCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (burnedCarCount > 0) {
-            g2.drawString("\u711a\u70e7\u6c7d\u8f66  ----  " + burnedCarCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u711a\u70e7\u6c7d\u8f66  ----  " + burnedCarCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (brokenLampCount > 0) {
-            g2.drawString("\u6bc1\u574f\u8def\u706f  ----  " + brokenLampCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u6bc1\u574f\u8def\u706f  ----  " + brokenLampCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (catDyeCount > 0) {
-            g2.drawString("\u732b\u72d7\u67d3\u8272  ----  " + catDyeCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u732b\u72d7\u67d3\u8272  ----  " + catDyeCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (childCount > 0) {
-            g2.drawString("\u6b3a\u8d1f\u5c0f\u5b69  ----  " + childCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u6b3a\u8d1f\u5c0f\u5b69  ----  " + childCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (chaosCount > 0) {
-            g2.drawString("\u80e1\u4e71\u6d82\u9e26  ----  " + chaosCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u80e1\u4e71\u6d82\u9e26  ----  " + chaosCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (signCount > 0) {
-            g2.drawString("\u7838\u574f\u62db\u724c  ----  " + signCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u7838\u574f\u62db\u724c  ----  " + signCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (stolenFishCount > 0) {
-            g2.drawString("\u5077\u62ff\u54b8\u9c7c  ----  " + stolenFishCount, 18, counter, 20);
-            counter += 13;
+            g2.drawString("\u5077\u62ff\u54b8\u9c7c  ----  " + stolenFishCount, 18, lineY, 20);
+            lineY += 13;
         }
 
         if (stolenBikeCount > 0) {
-            g2.drawString("\u5077\u81ea\u884c\u8f66  ----  " + stolenBikeCount, 18, counter, 20);
-            counter += 12;
+            g2.drawString("\u5077\u81ea\u884c\u8f66  ----  " + stolenBikeCount, 18, lineY, 20);
+            lineY += 12;
         }
     }
 

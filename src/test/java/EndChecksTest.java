@@ -13,12 +13,12 @@ public class EndChecksTest extends GameHarness
 		other.x = hero.x + 70;
 		other.y = hero.y + 90;
 		waitFor("second villager in view", () -> other.visible);
-		int time = sceneInt("newTime");
+		int time = sceneInt("timeLeft");
 		PlayerState catcher = villager(0);
 		catcher.x = hero.x;
 		catcher.y = hero.y;
 		waitFor("day over", () -> stage() == 45);
-		assertTrue(sceneInt("newTime") > time - 5);
+		assertTrue(sceneInt("timeLeft") > time - 5);
 		waitFor("main menu", () -> state() == 3);
 	}
 

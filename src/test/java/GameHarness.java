@@ -246,8 +246,8 @@ public class GameHarness
 	/** Waits for count play ticks, read off the day clock. */
 	static void waitTicks(int count)
 	{
-		int end = sceneInt("newTime") - count;
-		waitFor(count + " ticks", () -> sceneInt("newTime") <= end);
+		int end = sceneInt("timeLeft") - count;
+		waitFor(count + " ticks", () -> sceneInt("timeLeft") <= end);
 	}
 
 	/** Puts NPC index just below the hero and walks down into it until it stops him. */
@@ -257,7 +257,7 @@ public class GameHarness
 		npc.x = hero().x;
 		npc.y = hero().y + 28;
 		canvas().keyPressed(DOWN);
-		waitFor("bump", () -> sceneFlag("touchesNpc") && sceneInt("specialNpcIndex1") == index);
+		waitFor("bump", () -> sceneFlag("touchesNpc") && sceneInt("bumpedNpcIndex") == index);
 		canvas().keyReleased(DOWN);
 	}
 
@@ -268,7 +268,7 @@ public class GameHarness
 		npc.x = hero().x;
 		npc.y = hero().y - 20;
 		canvas().keyPressed(UP);
-		waitFor("in reach", () -> sceneFlag("isNearSpecialNpc") && sceneInt("specialNpcIndex2") == index);
+		waitFor("in reach", () -> sceneFlag("isNearSpecialNpc") && sceneInt("specialNpcIndex") == index);
 		canvas().keyReleased(UP);
 	}
 

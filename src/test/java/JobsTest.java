@@ -152,9 +152,9 @@ public class JobsTest extends GameHarness
 	public void job09DayClock()
 	{
 		newGame();
-		set(scene(), "newTime", 2);
+		set(scene(), "timeLeft", 2);
 		waitFor("day over", () -> stage() == 45);
-		assertEquals(0, sceneInt("newTime"));
+		assertEquals(0, sceneInt("timeLeft"));
 		waitFor("main menu", () -> state() == 3);
 	}
 
@@ -168,7 +168,7 @@ public class JobsTest extends GameHarness
 		waitFor("next day", () -> stage() == 43);
 		assertEquals(1, sceneInt("level"));
 		assertEquals(70, sceneInt("money"));
-		assertEquals(GameScreen.levelTimes[1], sceneInt("newTime"), 20);
+		assertEquals(GameScreen.levelTimes[1], sceneInt("timeLeft"), 20);
 		set(scene(), "level", 5);
 		set(scene(), "completedTasks", GameScreen.levelTargets[5]);
 		waitFor("end of game text", () -> stage() == 46);
@@ -235,10 +235,10 @@ public class JobsTest extends GameHarness
 		press(RIGHT_SOFT);
 		waitFor("paused", () -> paused());
 		assertEquals(1, sound.getState());
-		int time = sceneInt("newTime");
+		int time = sceneInt("timeLeft");
 		// Nothing to wait for while the game stands still.
 		sleep(500);
-		assertEquals(time, sceneInt("newTime"));
+		assertEquals(time, sceneInt("timeLeft"));
 		press(RIGHT_SOFT);
 		assertFalse(paused());
 		assertEquals(0, sound.getState());
@@ -252,15 +252,15 @@ public class JobsTest extends GameHarness
 		waitTicks(5);
 		press(LEFT_SOFT);
 		waitFor("main menu", () -> state() == 3);
-		int time = sceneInt("newTime");
+		int time = sceneInt("timeLeft");
 		press(RIGHT_SOFT);
 		waitFor("play", () -> state() == 4);
-		assertEquals(time, sceneInt("newTime"), 2);
+		assertEquals(time, sceneInt("timeLeft"), 2);
 		waitTicks(2);
 		press(LEFT_SOFT);
 		waitFor("main menu", () -> state() == 3);
 		newGame();
-		assertEquals(GameScreen.levelTimes[0], sceneInt("newTime"), 20);
+		assertEquals(GameScreen.levelTimes[0], sceneInt("timeLeft"), 20);
 		assertFalse(canvas().quitPending);
 	}
 

@@ -50,10 +50,10 @@ public class ShopTest extends GameHarness
 		assertEquals(50, sceneInt("money"));
 		assertEquals(0, sceneInt("fishCount"));
 		// The clock stands still in the shop; leaving starts it again.
-		int time = sceneInt("newTime");
+		int time = sceneInt("timeLeft");
 		choose(4);
 		assertFalse(sceneFlag("shopOpen"));
-		assertEquals(time, sceneInt("newTime"), 1);
+		assertEquals(time, sceneInt("timeLeft"), 1);
 		waitTicks(2);
 	}
 }

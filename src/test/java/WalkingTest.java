@@ -46,7 +46,7 @@ public class WalkingTest extends GameHarness
 		hammer.y = hero.y - 30;
 		waitFor("in view", () -> npc(7).visible && hammer.visible);
 		canvas().keyPressed(UP);
-		waitFor("bump", () -> sceneFlag("touchesNpc") && sceneInt("specialNpcIndex1") == 8);
+		waitFor("bump", () -> sceneFlag("touchesNpc") && sceneInt("bumpedNpcIndex") == 8);
 		canvas().keyReleased(UP);
 		assertEquals(hammer.y + 6, hero.y);
 	}
