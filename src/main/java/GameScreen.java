@@ -3621,64 +3621,64 @@ public class GameScreen {
     }
 
     // quicksort by y so that lower objects are drawn over higher ones
-    private void sortDrawQueue(Rect[] div, int i1, int i2) {
-        // Sorts div[i1..i2] in place by width, ascending. Empty and one-entry ranges return at
+    private void sortDrawQueue(Rect[] queue, int low, int high) {
+        // Sorts queue[low..high] in place by width, ascending. Empty and one-entry ranges return at
         // once, and two entries are swapped directly.
-        Rect divD;
+        Rect swap;
 
-        if ((i2 - i1) <= 0) {
+        if ((high - low) <= 0) {
             return;
         }
 
-        if ((i2 - i1) == 1) {
-            if (div[i2].width < div[i1].width) {
-                divD = div[i1];
-                div[i1] = div[i2];
-                div[i2] = divD;
+        if ((high - low) == 1) {
+            if (queue[high].width < queue[low].width) {
+                swap = queue[low];
+                queue[low] = queue[high];
+                queue[high] = swap;
             }
 
             return;
         }
 
-        // The middle entry is the pivot and is parked at i1 during partitioning. Because of that,
-        // the downward scan below always stops at i1 at the latest.
-        int iF = i1 + i2 >> 1;
-        Rect divE = div[iF];
-        div[iF] = div[i1];
-        div[i1] = divE;
-        iF = i1 + 1;
+        // The middle entry is the pivot and is parked at low during partitioning. Because of that,
+        // the downward scan below always stops at low at the latest.
+        int left = low + high >> 1;
+        Rect pivot = queue[left];
+        queue[left] = queue[low];
+        queue[low] = pivot;
+        left = low + 1;
 
-        int iG = i2;
+        int right = high;
         while (true) {
             // The left scan passes entries no larger than the pivot, the right scan passes larger
             // ones, and pairs out of place are swapped until the scans meet.
-            if ((iF <= iG) && (div[iF].width <= divE.width)) {
-                ++iF;
+            if ((left <= right) && (queue[left].width <= pivot.width)) {
+                ++left;
                 continue;
             }
 
-            while (divE.width < div[iG].width) {
-                --iG;
+            while (pivot.width < queue[right].width) {
+                --right;
             }
 
-            if (iF < iG) {
-                divD = div[iF];
-                div[iF] = div[iG];
-                div[iG] = divD;
+            if (left < right) {
+                swap = queue[left];
+                queue[left] = queue[right];
+                queue[right] = swap;
             }
 
-            // The pivot moves to its final slot iG. Recursion covers only sides with two or more
-            // entries.
-            if (iF >= iG) {
-                div[i1] = div[iG];
-                div[iG] = divE;
+            // The pivot moves to its final slot, index right. Recursion covers only sides with two
+            // or more entries.
+            if (left >= right) {
+                queue[low] = queue[right];
+                queue[right] = pivot;
 
-                if (i1 < (iG - 1)) {
-                    sortDrawQueue(div, i1, iG - 1);
+                if (low < (right - 1)) {
+                    sortDrawQueue(queue, low, right - 1);
                 }
 
-                if ((iG + 1) < i2) {
-                    sortDrawQueue(div, iG + 1, i2);
+                if ((right + 1) < high) {
+                    sortDrawQueue(queue, right + 1, high);
                 }
 
                 return;
