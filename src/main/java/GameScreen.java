@@ -395,8 +395,7 @@ public class GameScreen {
             renderQueue[item] = new Rect();
         }
         numberBuffer = new StringBuffer();
-        // 64, 0 and 8 are Font.FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL.
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Leaves stage at -1, so paint shows the title until applyStage runs.
         resetGame();
     }
@@ -478,8 +477,7 @@ public class GameScreen {
                 actorCount = 4 * stageTicks;
                 graphics.fillRect(24, 101, actorCount, 19);
                 graphics.setColor(16711680);
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT, used for every string in this class.
-                graphics.drawString("\u6b63\u5728\u8bfb\u53d6", 32, 103, 20);
+                graphics.drawString("\u6b63\u5728\u8bfb\u53d6", 32, 103, Graphics.TOP | Graphics.LEFT);
                 break;
             case STAGE_LOAD_2:
                 // Shows map rows 1..8 at columns 1..8, the same area the first play view opens on.
@@ -498,15 +496,15 @@ public class GameScreen {
                 graphics.setFont(game.font);
                 graphics.setColor(255);
                 // Shows level + 1, so the first level reads as 1.
-                graphics.drawString("\u7b2c  " + (level + 1) + "  \u5929", 44, 50, 20);
+                graphics.drawString("\u7b2c  " + (level + 1) + "  \u5929", 44, 50, Graphics.TOP | Graphics.LEFT);
                 break;
             case STAGE_PLAY:
                 paintPlay(graphics);
                 break;
             case STAGE_NEXT_LEVEL:
                 graphics.setColor(16777215);
-                graphics.drawString("\u4eca\u5929\u6211\u5df2\u7ecf\u73a9\u591f", 8, 70, 20);
-                graphics.drawString("\u4e86,\u8be5\u4f11\u606f,\u4f11\u606f\u4e86!!!", 2, 86, 20);
+                graphics.drawString("\u4eca\u5929\u6211\u5df2\u7ecf\u73a9\u591f", 8, 70, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u4e86,\u8be5\u4f11\u606f,\u4f11\u606f\u4e86!!!", 2, 86, Graphics.TOP | Graphics.LEFT);
                 break;
             case STAGE_FINISH_DAY:
                 graphics.setColor(16777215);
@@ -514,17 +512,17 @@ public class GameScreen {
                 // villager caught the hero.
                 if (timeLeft == 0) {
                     graphics.drawString("\u4e0d\u884c\u4e86,\u597d\u7d2f\u5440!,\u6211\u56de\u5bb6\u53bb\u4e86", 2, 70,
-                            20);
+                            Graphics.TOP | Graphics.LEFT);
                     break;
                 }
-                graphics.drawString("\u8fd8\u662f\u88ab\u6211\u902e\u5230\u4e86\u5427", 2, 50, 20);
-                graphics.drawString("\u6770\u514b\u68ee!\u4eca\u5929\u4e00\u5b9a", 2, 70, 20);
-                graphics.drawString("\u8981\u628a\u4f60\u8d76\u51fa\u6751\u5b50!", 2, 90, 20);
+                graphics.drawString("\u8fd8\u662f\u88ab\u6211\u902e\u5230\u4e86\u5427", 2, 50, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u6770\u514b\u68ee!\u4eca\u5929\u4e00\u5b9a", 2, 70, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u8981\u628a\u4f60\u8d76\u51fa\u6751\u5b50!", 2, 90, Graphics.TOP | Graphics.LEFT);
                 break;
             case STAGE_FINISH_GAME:
                 graphics.setColor(16777215);
                 graphics.drawString("\u8fd9\u91cc\u6211\u5df2\u7ecf\u73a9\u817b\u4e86,\u662f\u65f6\u5019\u79bb\u5f00\u4e86!!!",
-                        2, 70, 20);
+                        2, 70, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 images.drawClipped("title", 0, 0, 0, 0, 128, 128, graphics);
@@ -831,10 +829,10 @@ public class GameScreen {
      * Loading screen for 21 ticks (stageTicks 0..20), then STAGE_LOAD_2 with stageTicks back at 0.
      */
     private int tickIntro() {
-        byte newStage = -1;
+        int newStage = -1;
         if (stageTicks == 20) {
             stageTicks = 0;
-            newStage = 42;
+            newStage = STAGE_LOAD_2;
         } else {
             ++stageTicks;
         }
@@ -848,7 +846,7 @@ public class GameScreen {
      * check.
      */
     private int tickIntroSound(int soundMode) {
-        byte newStage = -1;
+        int newStage = -1;
         if (stageTicks == 10) {
             stageTicks = 0;
             if (soundMode == 0) {
@@ -857,7 +855,7 @@ public class GameScreen {
                 sound.play(1);
             }
 
-            newStage = 43;
+            newStage = STAGE_PLAY;
         } else {
             ++stageTicks;
         }
@@ -871,7 +869,6 @@ public class GameScreen {
      * visibility. It returns STAGE_FINISH_DAY when the hero is caught or time runs out.
      */
     private int tickPlay(int soundMode, int vibraMode) {
-        int newStage = -1;
         // With sound on, the tune is started again on any tick where getState() is not 0, unless
         // the canvas has a pause or quit pending.
         if (soundMode == 0 && sound.getState() != 0 && !game.pausePending && !game.quitPending) {
@@ -2442,7 +2439,7 @@ public class GameScreen {
                 dy = playBg[ii].y;
                 playBg[ii].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 16);
             }
-            return newStage;
+            return -1;
         }
         return STAGE_FINISH_DAY;
     }
@@ -2571,9 +2568,8 @@ public class GameScreen {
                                         images.drawClipped("hero_right", 0, 0, playerX, playerY, 10, 25, g2);
                                         break;
                                     case 3:
-                                        // 8192 is DirectGraphics.FLIP_HORIZONTAL, so left-facing
-                                        // frames are the right-facing sheet mirrored.
-                                        images.drawDirect("hero_right", -30, 0, playerX, playerY, 10, 25, 8192, g2, directGraphics);
+                                        // Left-facing frames are the right-facing sheet mirrored.
+                                        images.drawDirect("hero_right", -30, 0, playerX, playerY, 10, 25, DirectGraphics.FLIP_HORIZONTAL, g2, directGraphics);
                                         break;
                                     default:
                                         break;
@@ -2623,13 +2619,13 @@ public class GameScreen {
                                 switch (type) {
                                     case 0:
                                     case 2:
-                                        images.drawDirect("hero_right", -30, 0, playerX, playerY, 10, 25, 8192, g2, directGraphics);
+                                        images.drawDirect("hero_right", -30, 0, playerX, playerY, 10, 25, DirectGraphics.FLIP_HORIZONTAL, g2, directGraphics);
                                         break;
                                     case 1:
-                                        images.drawDirect("hero_right", 0, 0, playerX, playerY, 15, 25, 8192, g2, directGraphics);
+                                        images.drawDirect("hero_right", 0, 0, playerX, playerY, 15, 25, DirectGraphics.FLIP_HORIZONTAL, g2, directGraphics);
                                         break;
                                     case 3:
-                                        images.drawDirect("hero_right", -15, 0, playerX, playerY, 15, 25, 8192, g2, directGraphics);
+                                        images.drawDirect("hero_right", -15, 0, playerX, playerY, 15, 25, DirectGraphics.FLIP_HORIZONTAL, g2, directGraphics);
                                         break;
                                     default:
                                         break;
@@ -2741,13 +2737,13 @@ public class GameScreen {
                                     switch (type) {
                                         case 0:
                                         case 2:
-                                            images.drawDirect("villager_right", -30, 0, dx, dy, 11, 25, 8192, g2, directGraphics);
+                                            images.drawDirect("villager_right", -30, 0, dx, dy, 11, 25, DirectGraphics.FLIP_HORIZONTAL, g2, directGraphics);
                                             break;
                                         case 1:
-                                            images.drawDirect("villager_right", 0, 0, dx, dy, 15, 25, 8192, g2, directGraphics);
+                                            images.drawDirect("villager_right", 0, 0, dx, dy, 15, 25, DirectGraphics.FLIP_HORIZONTAL, g2, directGraphics);
                                             break;
                                         case 3:
-                                            images.drawDirect("villager_right", -15, 0, dx, dy, 15, 25, 8192, g2, directGraphics);
+                                            images.drawDirect("villager_right", -15, 0, dx, dy, 15, 25, DirectGraphics.FLIP_HORIZONTAL, g2, directGraphics);
                                             break;
                                         default:
                                             break;
@@ -2776,7 +2772,7 @@ public class GameScreen {
                                     images.drawClipped("villager_right", 0, 0, dx, dy, 11, 25, g2);
                                     break;
                                 case 3:
-                                    images.drawDirect("villager_right", -30, 0, dx, dy, 11, 25, 8192, g2, directGraphics);
+                                    images.drawDirect("villager_right", -30, 0, dx, dy, 11, 25, DirectGraphics.FLIP_HORIZONTAL, g2, directGraphics);
                                     break;
                                 default:
                                     break;
@@ -3026,7 +3022,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 46, playerY - 21, 145, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u53eb\u4f60\u662f\u6b3e\u7237,\u6709\u8f66\u4e86\u4e0d\u8d77\u554a!!!",
-                                                        playerX - 45, playerY - 20, 20);
+                                                        playerX - 45, playerY - 20, Graphics.TOP | Graphics.LEFT);
                                                 if (effectFrame == 3) {
                                                     effectFrame = 0;
                                                 } else {
@@ -3036,7 +3032,7 @@ public class GameScreen {
                                                 g2.setColor(255);
                                                 g2.fillRect(playerX - 31, playerY - 21, 55, 14);
                                                 g2.setColor(16777215);
-                                                g2.drawString("\u75db,\u597d\u75db\u554a!!!", playerX - 30, playerY - 20, 20);
+                                                g2.drawString("\u75db,\u597d\u75db\u554a!!!", playerX - 30, playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             }
                                             break;
 
@@ -3050,7 +3046,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 31, playerY - 21, 75, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u6b3e\u5f0f\u592a\u65e7\u4e86\u5566", playerX - 30,
-                                                        playerY - 20, 20);
+                                                        playerY - 20, Graphics.TOP | Graphics.LEFT);
                                                 if (effectFrame == 3) {
                                                     effectFrame = 0;
                                                 } else {
@@ -3061,7 +3057,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 41, playerY - 21, 85, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u627e\u4e2a\u5de5\u5177,\u770b\u770b!!", playerX - 40,
-                                                        playerY - 20, 20);
+                                                        playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             }
                                             break;
 
@@ -3073,7 +3069,7 @@ public class GameScreen {
                                             g2.setColor(255);
                                             g2.fillRect(playerX - 31, playerY - 21, 60, 14);
                                             g2.setColor(16777215);
-                                            g2.drawString("\u6211\u642c,\u6211\u642c....", playerX - 30, playerY - 20, 20);
+                                            g2.drawString("\u6211\u642c,\u6211\u642c....", playerX - 30, playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             if (effectFrame == 3) {
                                                 effectFrame = 0;
                                             } else {
@@ -3091,7 +3087,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 31, playerY - 21, 90, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u53eb\u4f60\u957f\u5f97\u6bd4\u6211\u7f8e!",
-                                                        playerX - 30, playerY - 20, 20);
+                                                        playerX - 30, playerY - 20, Graphics.TOP | Graphics.LEFT);
                                                 if (effectFrame == 3) {
                                                     effectFrame = 0;
                                                 } else {
@@ -3102,7 +3098,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 31, playerY - 21, 74, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u5f97\u4e70\u628a\u5200\u53bb......", playerX - 30,
-                                                        playerY - 20, 20);
+                                                        playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             }
                                             break;
 
@@ -3116,7 +3112,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 31, playerY - 21, 100, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u6211\u662f\u6bd5\u52a0\u7d22, \u563b\u563b",
-                                                        playerX - 30, playerY - 20, 20);
+                                                        playerX - 30, playerY - 20, Graphics.TOP | Graphics.LEFT);
                                                 if (effectFrame == 3) {
                                                     effectFrame = 0;
                                                 } else {
@@ -3127,7 +3123,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 31, playerY - 21, 76, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u7528\u55b7\u6f06\u8bd5\u8bd5......", playerX - 30,
-                                                        playerY - 20, 20);
+                                                        playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             }
                                             break;
 
@@ -3140,7 +3136,7 @@ public class GameScreen {
                                             g2.fillRect(playerX - 46, playerY - 21, 160, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u7136\u7136,\u7b14\u8ba9\u5927\u54e5\u54e5\u7528\u4e00\u4e0b\u4e0b!",
-                                                    playerX - 45, playerY - 20, 20);
+                                                    playerX - 45, playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             if (effectFrame == 3) {
                                                 effectFrame = 0;
                                             } else {
@@ -3157,7 +3153,7 @@ public class GameScreen {
                                             g2.fillRect(playerX - 31, playerY - 21, 68, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u501f\u6765\u6211\u9a91\u9a91!!!", playerX - 30, playerY - 20,
-                                                    20);
+                                                    Graphics.TOP | Graphics.LEFT);
                                             if (effectFrame == 3) {
                                                 effectFrame = 0;
                                             } else {
@@ -3173,7 +3169,7 @@ public class GameScreen {
                                             g2.setColor(255);
                                             g2.fillRect(playerX - 31, playerY - 21, 60, 14);
                                             g2.setColor(16777215);
-                                            g2.drawString("\u6709\u5982\u795e\u52a9!!!", playerX - 30, playerY - 20, 20);
+                                            g2.drawString("\u6709\u5982\u795e\u52a9!!!", playerX - 30, playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             if (effectFrame == 3) {
                                                 effectFrame = 0;
                                             } else {
@@ -3191,7 +3187,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 31, playerY - 21, 76, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u884c\u4e3a\u827a\u672f, \u563b\u563b", playerX - 30,
-                                                        playerY - 20, 20);
+                                                        playerY - 20, Graphics.TOP | Graphics.LEFT);
                                                 if (effectFrame == 3) {
                                                     effectFrame = 0;
                                                 } else {
@@ -3202,7 +3198,7 @@ public class GameScreen {
                                                 g2.fillRect(playerX - 31, playerY - 21, 76, 14);
                                                 g2.setColor(16777215);
                                                 g2.drawString("\u7528\u55b7\u6f06\u8bd5\u8bd5......", playerX - 30,
-                                                        playerY - 20, 20);
+                                                        playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             }
                                             break;
 
@@ -3215,7 +3211,7 @@ public class GameScreen {
                                             g2.fillRect(playerX - 31, playerY - 21, 76, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u8c01\u8ba9\u4f60\u6bd4\u6211\u9ad8!!!", playerX - 30,
-                                                    playerY - 20, 20);
+                                                    playerY - 20, Graphics.TOP | Graphics.LEFT);
                                             if (effectFrame == 3) {
                                                 effectFrame = 0;
                                             } else {
@@ -3248,14 +3244,14 @@ public class GameScreen {
                                             g2.fillRect(playerX - 36, playerY + 9, 90, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u6211\u4e43\u8fbe\u82ac\u5947\u662f\u4e5f", playerX - 35,
-                                                    playerY + 10, 20);
+                                                    playerY + 10, Graphics.TOP | Graphics.LEFT);
                                             break;
                                         }
                                         g2.setColor(255);
                                         g2.fillRect(playerX - 51, playerY + 9, 114, 14);
                                         g2.setColor(16777215);
                                         g2.drawString("\u5411\u5c0f\u5b69\u501f\u652f\u7b14\u73a9\u73a9......",
-                                                playerX - 50, playerY + 10, 20);
+                                                playerX - 50, playerY + 10, Graphics.TOP | Graphics.LEFT);
                                         break;
 
                                     case 9:
@@ -3290,14 +3286,14 @@ public class GameScreen {
                                             g2.fillRect(playerX - 31, playerY + 9, 80, 14);
                                             g2.setColor(16777215);
                                             g2.drawString("\u8fc7\u5e74\u80fd\u5403\u9c7c\u4e86!!!", playerX - 30,
-                                                    playerY + 10, 20);
+                                                    playerY + 10, Graphics.TOP | Graphics.LEFT);
                                             break;
                                         }
                                         g2.setColor(255);
                                         g2.fillRect(playerX - 51, playerY + 9, 126, 14);
                                         g2.setColor(16777215);
                                         g2.drawString("\u8981\u662f\u6709\u9c7c\u7aff\u7684\u8bdd\u5c31\u597d\u4e86?",
-                                                playerX - 50, playerY + 10, 20);
+                                                playerX - 50, playerY + 10, Graphics.TOP | Graphics.LEFT);
                                         break;
 
                                     default:
@@ -3449,8 +3445,8 @@ public class GameScreen {
             g2.setColor(6535423);
             g2.fillRoundRect(22, 7, 84, 120, 2, 2);
             g2.setColor(267386880);
-            g2.drawString("\u5e97\u94fa", 24, 8, 20);
-            g2.drawString("\u6770\u514b\u68ee", 24, 63, 20);
+            g2.drawString("\u5e97\u94fa", 24, 8, Graphics.TOP | Graphics.LEFT);
+            g2.drawString("\u6770\u514b\u68ee", 24, 63, Graphics.TOP | Graphics.LEFT);
             g2.setColor(16711680);
             switch (shopItem) {
                 case 0:
@@ -3473,11 +3469,11 @@ public class GameScreen {
             }
 
             g2.setColor(16777215);
-            g2.drawString("\u55b7\u6f06        100", 30, 27, 20);
-            g2.drawString("\u9664\u8349\u5200      50", 30, 42, 20);
-            g2.drawString("[" + bicycleCount + "] \u81ea\u884c\u8f66  100", 30, 77, 20);
-            g2.drawString("[" + fishCount + "] \u54b8\u9c7c       50", 30, 92, 20);
-            g2.drawString("       \u79bb\u5f00    ", 30, 112, 20);
+            g2.drawString("\u55b7\u6f06        100", 30, 27, Graphics.TOP | Graphics.LEFT);
+            g2.drawString("\u9664\u8349\u5200      50", 30, 42, Graphics.TOP | Graphics.LEFT);
+            g2.drawString("[" + bicycleCount + "] \u81ea\u884c\u8f66  100", 30, 77, Graphics.TOP | Graphics.LEFT);
+            g2.drawString("[" + fishCount + "] \u54b8\u9c7c       50", 30, 92, Graphics.TOP | Graphics.LEFT);
+            g2.drawString("       \u79bb\u5f00    ", 30, 112, Graphics.TOP | Graphics.LEFT);
         }
 
         // The inventory panel is drawn only while toggled on, and the clock is stopped meanwhile.
@@ -3493,57 +3489,57 @@ public class GameScreen {
         lineY = 7;
         // Lines appear only for kinds with tasks left, stacked 13 px apart from y 7.
         if (trashCount > 0) {
-            g2.drawString("\u70e7\u5783\u573e\u7bb1  ----  " + trashCount, 18, lineY, 20);
+            g2.drawString("\u70e7\u5783\u573e\u7bb1  ----  " + trashCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (tagCount > 0) {
-            g2.drawString("\u7838\u8def\u6807\u724c  ----  " + tagCount, 18, lineY, 20);
+            g2.drawString("\u7838\u8def\u6807\u724c  ----  " + tagCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (flowerCount > 0) {
-            g2.drawString("\u6bc1\u574f\u82b1\u8349  ----  " + flowerCount, 18, lineY, 20);
+            g2.drawString("\u6bc1\u574f\u82b1\u8349  ----  " + flowerCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (burnedCarCount > 0) {
-            g2.drawString("\u711a\u70e7\u6c7d\u8f66  ----  " + burnedCarCount, 18, lineY, 20);
+            g2.drawString("\u711a\u70e7\u6c7d\u8f66  ----  " + burnedCarCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (brokenLampCount > 0) {
-            g2.drawString("\u6bc1\u574f\u8def\u706f  ----  " + brokenLampCount, 18, lineY, 20);
+            g2.drawString("\u6bc1\u574f\u8def\u706f  ----  " + brokenLampCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (catDyeCount > 0) {
-            g2.drawString("\u732b\u72d7\u67d3\u8272  ----  " + catDyeCount, 18, lineY, 20);
+            g2.drawString("\u732b\u72d7\u67d3\u8272  ----  " + catDyeCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (childCount > 0) {
-            g2.drawString("\u6b3a\u8d1f\u5c0f\u5b69  ----  " + childCount, 18, lineY, 20);
+            g2.drawString("\u6b3a\u8d1f\u5c0f\u5b69  ----  " + childCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (chaosCount > 0) {
-            g2.drawString("\u80e1\u4e71\u6d82\u9e26  ----  " + chaosCount, 18, lineY, 20);
+            g2.drawString("\u80e1\u4e71\u6d82\u9e26  ----  " + chaosCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (signCount > 0) {
-            g2.drawString("\u7838\u574f\u62db\u724c  ----  " + signCount, 18, lineY, 20);
+            g2.drawString("\u7838\u574f\u62db\u724c  ----  " + signCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (stolenFishCount > 0) {
-            g2.drawString("\u5077\u62ff\u54b8\u9c7c  ----  " + stolenFishCount, 18, lineY, 20);
+            g2.drawString("\u5077\u62ff\u54b8\u9c7c  ----  " + stolenFishCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 13;
         }
 
         if (stolenBikeCount > 0) {
-            g2.drawString("\u5077\u81ea\u884c\u8f66  ----  " + stolenBikeCount, 18, lineY, 20);
+            g2.drawString("\u5077\u81ea\u884c\u8f66  ----  " + stolenBikeCount, 18, lineY, Graphics.TOP | Graphics.LEFT);
             lineY += 12;
         }
     }
@@ -3553,12 +3549,12 @@ public class GameScreen {
      * STAGE_LOAD_1 makes applyStage rebuild with the new level.
      */
     private int tickNextLevel() {
-        byte newStage = -1;
+        int newStage = -1;
         if (stageTicks == 20) {
             stageTicks = 0;
             sound.stop();
             ++level;
-            newStage = 41;
+            newStage = STAGE_LOAD_1;
         } else {
             ++stageTicks;
         }
@@ -3571,7 +3567,7 @@ public class GameScreen {
      * are.
      */
     private int tickFinishDay() {
-        byte newStage = -1;
+        int newStage = -1;
         if (stageTicks == 20) {
             stageTicks = 0;
             sound.stop();
@@ -3587,7 +3583,7 @@ public class GameScreen {
      * Like tickFinishDay, but first resets to level 0 with no money.
      */
     private int tickFinishGame() {
-        byte newStage = -1;
+        int newStage = -1;
         if (stageTicks == 20) {
             stageTicks = 0;
             sound.stop();
