@@ -195,9 +195,6 @@ public class GameScreen {
     private int actorCount;
     private int type;
     private int index;
-    private int entryKind;
-    private boolean drawItem;
-    private boolean period;
 
     /**
      * Day length in ticks for each level. The clock shows timeLeft / 600 as its first digit, so
@@ -907,8 +904,7 @@ public class GameScreen {
                     for (int ii = 0; ii < 15; ii++) {
                         // Only items visible this tick block the hero. Villagers test
                         // every item in the tryMove methods.
-                        drawItem = playground[ii].visible;
-                        if (drawItem) {
+                        if (playground[ii].visible) {
                             x = playground[ii].x;
                             type = playground[ii].score;
                             switch (type) {
@@ -947,8 +943,7 @@ public class GameScreen {
                     if (!touchesPlayground) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = activeProps[ii].visible;
-                            if (drawItem) {
+                            if (activeProps[ii].visible) {
                                 x = activeProps[ii].x;
                                 type = activeProps[ii].score;
                                 switch (type) {
@@ -985,8 +980,7 @@ public class GameScreen {
                     if (!touchesPlayground && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = npcs[ii].visible;
-                            if (drawItem) {
+                            if (npcs[ii].visible) {
                                 type = npcs[ii].score;
                                 x = npcs[ii].x;
                                 switch (type) {
@@ -1135,8 +1129,7 @@ public class GameScreen {
                     dx = playHero.x;
                     dy = playHero.y + 6;
                     for (int ii = 0; ii < 15; ii++) {
-                        drawItem = playground[ii].visible;
-                        if (drawItem) {
+                        if (playground[ii].visible) {
                             type = playground[ii].score;
                             x = playground[ii].x;
                             switch (type) {
@@ -1173,8 +1166,7 @@ public class GameScreen {
                     if (!touchesPlayground) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = activeProps[ii].visible;
-                            if (drawItem) {
+                            if (activeProps[ii].visible) {
                                 type = activeProps[ii].score;
                                 x = activeProps[ii].x;
                                 switch (type) {
@@ -1211,8 +1203,7 @@ public class GameScreen {
                     if (!touchesPlayground && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = npcs[ii].visible;
-                            if (drawItem) {
+                            if (npcs[ii].visible) {
                                 type = npcs[ii].score;
                                 x = npcs[ii].x;
                                 switch (type) {
@@ -1323,8 +1314,7 @@ public class GameScreen {
                     dx = playHero.x;
                     dy = playHero.y + 6;
                     for (int ii = 0; ii < 15; ii++) {
-                        drawItem = playground[ii].visible;
-                        if (drawItem) {
+                        if (playground[ii].visible) {
                             type = playground[ii].score;
                             x = playground[ii].x;
                             switch (type) {
@@ -1361,8 +1351,7 @@ public class GameScreen {
                     if (!touchesPlayground) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = activeProps[ii].visible;
-                            if (drawItem) {
+                            if (activeProps[ii].visible) {
                                 type = activeProps[ii].score;
                                 x = activeProps[ii].x;
                                 switch (type) {
@@ -1399,8 +1388,7 @@ public class GameScreen {
                     if (!touchesPlayground && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = npcs[ii].visible;
-                            if (drawItem) {
+                            if (npcs[ii].visible) {
                                 type = npcs[ii].score;
                                 x = npcs[ii].x;
                                 switch (type) {
@@ -1509,8 +1497,7 @@ public class GameScreen {
                     dx = playHero.x;
                     dy = playHero.y + 6;
                     for (int ii = 0; ii < 15; ii++) {
-                        drawItem = playground[ii].visible;
-                        if (drawItem) {
+                        if (playground[ii].visible) {
                             type = playground[ii].score;
                             x = playground[ii].x;
                             switch (type) {
@@ -1547,8 +1534,7 @@ public class GameScreen {
                     if (!touchesPlayground) {
                         actorCount = propCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = activeProps[ii].visible;
-                            if (drawItem) {
+                            if (activeProps[ii].visible) {
                                 type = activeProps[ii].score;
                                 x = activeProps[ii].x;
                                 switch (type) {
@@ -1585,8 +1571,7 @@ public class GameScreen {
                     if (!touchesPlayground && !touchesProp) {
                         actorCount = npcCounts[level];
                         for (int ii = 0; ii < actorCount; ii++) {
-                            drawItem = npcs[ii].visible;
-                            if (drawItem) {
+                            if (npcs[ii].visible) {
                                 type = npcs[ii].score;
                                 x = npcs[ii].x;
                                 switch (type) {
@@ -1692,8 +1677,7 @@ public class GameScreen {
             // or, failing that, to the one reached from below. NPCs with paused set get no more.
             if (actionHeld) {
                 if (touchesNpc) {
-                    period = npcs[bumpedNpcIndex].paused;
-                    if (!period) {
+                    if (!npcs[bumpedNpcIndex].paused) {
                         type = npcs[bumpedNpcIndex].score;
                         switch (type) {
                             case 0:
@@ -1898,8 +1882,7 @@ public class GameScreen {
                 } else if (isNearSpecialNpc) {
                     // Types 6, 7 and 9 never shake the screen, so the hero stays drawn while
                     // working on them.
-                    period = npcs[specialNpcIndex].paused;
-                    if (!period) {
+                    if (!npcs[specialNpcIndex].paused) {
                         type = npcs[specialNpcIndex].score;
                         switch (type) {
                             case 6:
@@ -1963,11 +1946,10 @@ public class GameScreen {
                 // villager's corner. That means centres less than 75 px apart across and 97 px
                 // apart down.
                 people[ii].paused = overlaps(dx, dy, 11, 25, x - 70, y - 85, 140, 170);
-                period = people[ii].paused;
                 // stepped only carries whether the last try succeeded. A failed try is already
                 // undone, so each villager takes at most one 2 px step per tick.
                 stepped = false;
-                if (period) {
+                if (people[ii].paused) {
                     // ax and ay are taken before any step, because the tryMove calls overwrite dx
                     // and dy.
                     ax = dx - x;
@@ -2286,8 +2268,7 @@ public class GameScreen {
             // refreshed below take effect on the next sort.
             sortDrawQueue(renderQueue, 0, queueLength - 1);
             for (int ii = 0; ii < queueLength; ii++) {
-                entryKind = renderQueue[ii].kind;
-                switch (entryKind) {
+                switch (renderQueue[ii].kind) {
                     case 50:
                         renderQueue[ii].width = playHero.y;
                         break;
@@ -2383,16 +2364,14 @@ public class GameScreen {
                             case 8:
                                 // A finished bicycle, fish or tool pickup is hidden outright, as
                                 // well as having been moved away.
-                                period = npcs[index].paused;
-                                if (period) {
+                                if (npcs[index].paused) {
                                     npcs[index].visible = false;
                                 } else {
                                     npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 22, 16);
                                 }
                                 break;
                             case 9:
-                                period = npcs[index].paused;
-                                if (period) {
+                                if (npcs[index].paused) {
                                     npcs[index].visible = false;
                                 } else {
                                     npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 9, 16);
@@ -2408,16 +2387,14 @@ public class GameScreen {
                                 npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 16, 48);
                                 break;
                             case 30:
-                                period = npcs[index].paused;
-                                if (period) {
+                                if (npcs[index].paused) {
                                     npcs[index].visible = false;
                                 } else {
                                     npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 7, 16);
                                 }
                                 break;
                             case 34:
-                                period = npcs[index].paused;
-                                if (period) {
+                                if (npcs[index].paused) {
                                     npcs[index].visible = false;
                                 } else {
                                     npcs[index].visible = overlaps(cameraX, cameraY, 128, 128, dx, dy, 15, 16);
@@ -2549,8 +2526,7 @@ public class GameScreen {
 
         // Entries are drawn in sorted order, so actors lower on the map cover those above them.
         for (int slot = 0; slot < queueLength; slot++) {
-            entryKind = renderQueue[slot].kind;
-            switch (entryKind) {
+            switch (renderQueue[slot].kind) {
                 case 50:
                     // The hero is not drawn in the pool, in the shop, or while the destroy
                     // animation plays.
@@ -2668,14 +2644,12 @@ public class GameScreen {
 
                 case 51:
                     index = renderQueue[slot].height;
-                    drawItem = people[index].visible;
-                    if (drawItem) {
-                        period = people[index].paused;
+                    if (people[index].visible) {
                         dx = people[index].x - cameraX;
                         dy = people[index].y - cameraY;
                         // Villagers animate only while chasing; otherwise they show the standing
                         // frame for their facing.
-                        if (period) {
+                        if (people[index].paused) {
                             type = people[index].score;
                             switch (type) {
                                 case 0:
@@ -2783,8 +2757,7 @@ public class GameScreen {
 
                 case 52:
                     index = renderQueue[slot].height;
-                    drawItem = playground[index].visible;
-                    if (drawItem) {
+                    if (playground[index].visible) {
                         type = playground[index].score;
                         dx = playground[index].x - cameraX;
                         dy = playground[index].y - cameraY;
@@ -2812,8 +2785,7 @@ public class GameScreen {
 
                 case 53:
                     index = renderQueue[slot].height;
-                    drawItem = activeProps[index].visible;
-                    if (drawItem) {
+                    if (activeProps[index].visible) {
                         type = activeProps[index].score;
                         dx = activeProps[index].x - cameraX;
                         dy = activeProps[index].y - cameraY;
@@ -2841,15 +2813,13 @@ public class GameScreen {
 
                 case 54:
                     index = renderQueue[slot].height;
-                    drawItem = npcs[index].visible;
-                    if (drawItem) {
-                        period = npcs[index].paused;
+                    if (npcs[index].visible) {
                         dx = npcs[index].x - cameraX;
                         dy = npcs[index].y - cameraY;
                         type = npcs[index].score;
                         // A finished NPC shows its done image and skips both the normal sprite and
                         // the work overlay.
-                        if (period) {
+                        if (npcs[index].paused) {
                             switch (type) {
                                 case 0:
                                     // frame flips between 0 and 1 on each paint to alternate two
@@ -3322,8 +3292,7 @@ public class GameScreen {
 
         // bg_1 pieces are drawn after every actor, so they always cover them.
         for (int slot = 0; slot < 52; slot++) {
-            drawItem = playBg[slot].visible;
-            if (drawItem) {
+            if (playBg[slot].visible) {
                 type = playBg[slot].score;
                 dx = playBg[slot].x - cameraX;
                 dy = playBg[slot].y - cameraY;
