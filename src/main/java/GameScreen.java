@@ -132,7 +132,7 @@ public class GameScreen {
     private boolean hasCandy;
     private boolean hasWeedKnife;
     private boolean hasSpray;
-    private boolean fishing;
+    private boolean hasPole;
     private boolean hasHammer;
     private boolean showInventory;
     private boolean screenShaking;
@@ -653,7 +653,7 @@ public class GameScreen {
         touchesPlayground = false;
         touchesProp = false;
         touchesNpc = false;
-        fishing = false;
+        hasPole = false;
         playerInPool = false;
         showInventory = false;
         hasWeedKnife = false;
@@ -1865,7 +1865,7 @@ public class GameScreen {
                                 npcs[bumpedNpcIndex].paused = true;
                                 npcs[bumpedNpcIndex].x = 10000;
                                 npcs[bumpedNpcIndex].y = 10000;
-                                fishing = true;
+                                hasPole = true;
                                 touchesNpc = false;
                                 break;
                             case 34:
@@ -1904,7 +1904,7 @@ public class GameScreen {
                                 }
                                 break;
                             case 9:
-                                if (fishing) {
+                                if (hasPole) {
                                     if (vibraMode == 0) {
                                         DeviceControl.startVibra(5, 10L);
                                     }
@@ -3225,7 +3225,7 @@ public class GameScreen {
                                         break;
 
                                     case 9:
-                                        if (fishing) {
+                                        if (hasPole) {
                                             images.drawClipped("hero_down", 0, 0, playerX, playerY, 11, 25, g2);
                                             dx = playerX + 5;
                                             // The rod rises 16, 18, 22 and then 26 px above the
@@ -3360,7 +3360,7 @@ public class GameScreen {
             images.drawClipped("tool", -22, 0, 9, 112, 15, 16, g2);
         }
 
-        if (fishing) {
+        if (hasPole) {
             g2.setColor(255);
             g2.fillRect(27, 112, 10, 16);
             g2.setColor(0);

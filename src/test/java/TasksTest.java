@@ -56,7 +56,7 @@ public class TasksTest extends GameHarness
 		away(7);
 		bumpFromAbove(9);
 		work(9);
-		assertTrue(sceneFlag("fishing"));
+		assertTrue(sceneFlag("hasPole"));
 		reachFromBelow(7);
 		work(7);
 		finished(7);
