@@ -136,7 +136,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
      * 7-> 信息
      *
      */
-    private static int soundSettings[];
+    private static int gameSettings[];
     /**
      * 选项文本前缀
      */
@@ -273,23 +273,23 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                 // 调用垃圾回收
                 System.gc();
                 break;
-            // This needs soundSettings and optionLabels from initGame, which runs on entering
+            // This needs gameSettings and optionLabels from initGame, which runs on entering
             // state 2. The settings screen therefore only works after the title has shown.
             case 5:
                 // 设置文本前缀
-                if (soundSettings[0] == 0) {
+                if (gameSettings[0] == 0) {
                     optionLabels[0] = "音效[开]";
                 } else {
                     optionLabels[0] = "音效[关]";
                 }
-                if (soundSettings[1] == 0) {
+                if (gameSettings[1] == 0) {
                     optionLabels[1] = "振动[开]";
                 } else {
                     optionLabels[1] = "振动[关]";
                 }
                 // 设置按键属性文本前缀
                 for (int i = 2; i < 8; i++) {
-                    optionLabels[i] = optionNames[i] + "[" + keyLabel(soundSettings[i]) + "]";
+                    optionLabels[i] = optionNames[i] + "[" + keyLabel(gameSettings[i]) + "]";
                 }
                 // 调用垃圾回收
                 System.gc();
@@ -392,7 +392,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                 break;
             case 3:
                 // 绘制主菜单
-                drawGame(g);
+                drawMenuScreen(g);
                 break;
             case 4:
                 // 绘制游戏画面
@@ -418,19 +418,19 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
         switch (previousState) {
             case 3:
                 // 处理主菜单中的按键
-                handleTitleKey(keyCode);
+                handleMenuKey(keyCode);
                 break;
             // On the Nokia FullCanvas, -6 and -7 are the left and right soft keys and -1 to -4 the
             // arrow keys. Every key goes to the scene first, then is checked for pause or quit.
             case 4:
                 // 传递按键
-                scene.keyPressed(keyCode, soundSettings);
+                scene.keyPressed(keyCode, gameSettings);
                 // 暂停或继续
                 if (keyCode == -7) {
                     if (paused) {
                         paused = false;
                         // A setting of 0 means on, so music resumes only when sound is enabled.
-                        if (soundSettings[0] == 0) {
+                        if (gameSettings[0] == 0) {
                             sound.resume();
                         }
 
@@ -480,7 +480,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
 
     protected void keyReleased(int keyCode) {
         if (previousState == 4) {
-            scene.keyReleased(keyCode, soundSettings);
+            scene.keyReleased(keyCode, gameSettings);
         }
     }
 
@@ -524,8 +524,8 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
         scene.setSound(sound);
         optionLabels = new String[8];
         // 加载默认或已配置的按键信息，如果已经安装过，将读取存储配置信息
-        soundSettings = defaultSettings;
-        // soundSettings now refers to the defaultSettings array itself, not a copy. Loaded values
+        gameSettings = defaultSettings;
+        // gameSettings now refers to the defaultSettings array itself, not a copy. Loaded values
         // and later edits are written into defaultSettings.
         loadSettings();
     }
@@ -550,7 +550,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
      * 主菜单按键处理
      * @param keyCode 所按下的键值
      */
-    private void handleTitleKey(int keyCode) {
+    private void handleMenuKey(int keyCode) {
         // 修改主菜单当前选中项
         int result = menuKey(keyCode);
         // 判断是否要回到退出前的游戏
@@ -582,7 +582,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
      * 绘制主菜单画面
      * @param g 绘图环境
      */
-    private void drawGame(Graphics g) {
+    private void drawMenuScreen(Graphics g) {
         // 绘制整个剧情
         scene.paint(g);
         // 绘制菜单
@@ -642,7 +642,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
             scene.applyStage();
             // The scene's return value becomes the next state, and -1 keeps play. Entries 0 and 1
             // pass on the sound and vibration settings.
-            return scene.update(soundSettings[0], soundSettings[1]);
+            return scene.update(gameSettings[0], gameSettings[1]);
         }
         return -1;
     }
@@ -684,7 +684,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
         // 打开存储介质
         settings.open();
         // 读取信息
-        settings.loadInts(1, soundSettings);
+        settings.loadInts(1, gameSettings);
         // 关闭存储介质
         settings.close();
     }
@@ -696,7 +696,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
         // 打开存储介质
         settings.open();
         // 保存信息
-        settings.saveInts(1, soundSettings);
+        settings.saveInts(1, gameSettings);
         // 关闭存储介质
         settings.close();
     }
@@ -807,8 +807,8 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                         // entry goes back to savedValue, the value held when editing began.
                         // Example: entry 6 holds KEY_NUM5; pressing 0 while entry 7 is KEY_NUM0
                         // puts KEY_NUM5 back.
-                        if (soundSettings[cursor] == soundSettings[i]) {
-                            soundSettings[cursor] = savedValue;
+                        if (gameSettings[cursor] == gameSettings[i]) {
+                            gameSettings[cursor] = savedValue;
                             optionLabels[cursor] = optionNames[cursor] + "[" + keyLabel(savedValue) + "]";
                             break;
                         }
@@ -820,7 +820,7 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                 // itself can never be bound. Each new press replaces the previous candidate.
                 default:
                     // 设置新值
-                    soundSettings[cursor] = keyCode;
+                    gameSettings[cursor] = keyCode;
                     // 在设置中显示新值
                     optionLabels[cursor] = optionNames[cursor] + "[" + keyLabel(keyCode) + "]";
             }
@@ -852,26 +852,26 @@ public class FishCanvas extends FullCanvas implements Runnable, CommandListener 
                     if (cursor == 0) {
                         // Entries 0 and 1 toggle in place between 0 (on) and 1 (off). Any other
                         // row enters edit mode instead.
-                        if (soundSettings[0] == 0) {
-                            soundSettings[0] = 1;
+                        if (gameSettings[0] == 0) {
+                            gameSettings[0] = 1;
                             optionLabels[0] = "音效[关]";
                         } else {
-                            soundSettings[0] = 0;
+                            gameSettings[0] = 0;
                             optionLabels[0] = "音效[开]";
                         }
                     } // 为振动的设置
                     else if (cursor == 1) {
-                        if (soundSettings[1] == 0) {
-                            soundSettings[1] = 1;
+                        if (gameSettings[1] == 0) {
+                            gameSettings[1] = 1;
                             optionLabels[1] = "振动[关]";
                         } else {
-                            soundSettings[1] = 0;
+                            gameSettings[1] = 0;
                             optionLabels[1] = "振动[开]";
                         }
                     } // 为修改按键设置
                     else {
                         // 保存以前的值
-                        savedValue = soundSettings[cursor];
+                        savedValue = gameSettings[cursor];
                         // 进入修改模式
                         editing = true;
                     }

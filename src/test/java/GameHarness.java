@@ -203,7 +203,7 @@ public class GameHarness
 
 	static int[] settings()
 	{
-		return (int[]) get(FishCanvas.class, "soundSettings");
+		return (int[]) get(FishCanvas.class, "gameSettings");
 	}
 
 	/** Walks right along the row below the top one to column, then up into its door or pool. */
